@@ -1,0 +1,4 @@
+package com.dorrerio.aar.core;
+
+public class AARError {
+}
