@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the TSDB time-series server's client classes, which are not part of this program:
+ * only the members that RCAPeakDurationTSDB and TSDBGraphDataDTO use. Fields, not only setters, so
+ * that a Gson copy keeps them.
+ */
+package com.dorrerio.tsdb.dto.data;
+
+/**
+ * The caller's context; this program sends it empty.
+ */
+public class Cctx
+{
+}
