@@ -99,7 +99,7 @@ public class RumAnalysisHandler {
           p.setRedirect_time(getDiff(r.redirectEnd, r.redirectStart));
           p.setConnection_time(getDiff(r.connectEnd, r.connectStart));
           p.setSecure_connection_time(getDiff(r.connectEnd, r.connectStart));
-          p.setWait(getDiff(r.responeStart, r.responeStart));
+          p.setWait(getDiff(r.responeStart, r.requestStart));
           p.setDownload(getDiff(r.responseEnd, r.responeStart));
           domainPattern.put(host, p);
         }

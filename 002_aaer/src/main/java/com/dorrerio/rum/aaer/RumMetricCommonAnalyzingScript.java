@@ -473,7 +473,7 @@ dataSource4.add("99%",Percentile(99));
                                       + " pages A large % of pages were within the threshold range of +-5% for " + options.metricName;
                           }
                           
-                          if(analysisData.pageAnalysis.analyzedPages < (AARConfig.SAMPLE_SIZE_THRESHOLD/100) * analysisData.pageAnalysis.totalPages) {
+                          if(analysisData.pageAnalysis.analyzedPages < (AARConfig.SAMPLE_SIZE_THRESHOLD/100.0) * analysisData.pageAnalysis.totalPages) {
                             accuracyWarningStatement = "Warning: Sample size is too small and analysis must be seen in that context";
                           }
                       
@@ -976,6 +976,9 @@ dataSource4.add("99%",Percentile(99));
     if (filterJSON == null || !fillOptions(filterJSON)) {
       return false;
     }
+    BUCKET_SIZE = Integer.parseInt(Config.getValue("BUCKET_SIZE"));
+    HIGH_BUCKET_MEMBER_DIFF_PCT = Double.parseDouble(Config.getValue("HIGH_BUCKET_MEMBER_DIFF_PCT"));
+    HIGH_DURATION_RESOURCE_COUNT_PCT = Double.parseDouble(Config.getValue("HIGH_DURATION_RESOURCE_COUNT_PCT"));
     Log.debugLogAlways("parseArguments", "", "", "", "Before baseline");
     loadBaseline();
     Log.debugLogAlways("parseArguments", "", "", "", "After baseline");
