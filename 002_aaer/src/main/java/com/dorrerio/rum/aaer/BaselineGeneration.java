@@ -6,6 +6,7 @@ import com.dorrerio.nv.dto.NVPageBaselineDTO;
 import com.dorrerio.nv.dto.NVResourceDTO;
 import com.dorrerio.nv.util.Config;
 import com.dorrerio.nv.util.DBConnectionManager;
+import com.dorrerio.nv.util.ExecutionDateTime;
 import com.dorrerio.nv.util.Log;
 import com.dorrerio.nv.webapi.services.NVQueryTable;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -96,7 +97,7 @@ public class BaselineGeneration {
         case "daily":
         {
             Log.debugLog(className, "loadBaseline", "", "", "DAILY");
-            generateBaseline(sdf.format(new Date()) + " 00:00:00", sdf.format(new Date()) + " 23:59:00");
+            generateBaseline(String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(sdf.format(new Date()) + " 00:00:00", "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())), String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(sdf.format(new Date()) + " 23:59:00", "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())));
             break;
         }
 
@@ -108,7 +109,7 @@ public class BaselineGeneration {
             // On 06/15 this gives 06/09, so the window spans six whole days.
             c.add(Calendar.DATE, -6);
             String previousDate = sdf.format(c.getTime());
-            generateBaseline(previousDate + " 00:00:00", sdf.format(new Date()) + " 00:00:00");
+            generateBaseline(String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(previousDate + " 00:00:00", "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())), String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(sdf.format(new Date()) + " 00:00:00", "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())));
             break;
         }
 

@@ -1368,7 +1368,7 @@ for (String key : analysisData.resourceAnalysis.domains.keySet()) {
       System.out.println("Generating Baseline for start time - " + startTime + " and end time - " + endTime);
       BaselineGeneration baselineGeneration = new BaselineGeneration(baselineDir);
       try {
-        baselineGeneration.generateBaseline(startTime, endTime);
+        baselineGeneration.generateBaseline(String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(startTime, "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())), String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(endTime, "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())));
       } catch (Exception e) {
         System.out.println("Exception while generating baseline for given time period. Error - ");
         Log.stackTraceLog(className, "", "", "", "Exception - ", e);
