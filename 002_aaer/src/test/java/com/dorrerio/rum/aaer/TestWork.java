@@ -74,8 +74,15 @@ final class TestWork
 
   static void insert(String table, Object... values) throws SQLException
   {
-    String query = "insert into " + table + "_" + Config.getClientId() + " values (" + String.join(",", Collections.nCopies(values.length, "?")) + ")";
-    try (Connection con = DBConnectionManager.getConnection(); PreparedStatement pst = con.prepareStatement(query))
+    update("insert into " + table + "_%s values (" + String.join(",", Collections.nCopies(values.length, "?")) + ")", values);
+  }
+
+  /**
+   * Runs SQL in which %s stands for the client id.
+   */
+  static void update(String query, Object... values) throws SQLException
+  {
+    try (Connection con = DBConnectionManager.getConnection(); PreparedStatement pst = con.prepareStatement(query.replace("%s", Config.getClientId())))
     {
       for (int i = 0; i < values.length; i++)
         pst.setObject(i + 1, values[i]);
