@@ -16,6 +16,6 @@ public abstract class AARScript
 		this.endTime = endTime;
 	}
 
-	public abstract JasperReportBuilder generate();
-	public abstract boolean parseArguments(String arguments);
+	public abstract JasperReportBuilder generate() throws Exception;
+	public abstract boolean parseArguments(String arguments) throws Exception;
 }

@@ -2,6 +2,7 @@ package com.dorrerio.rum.aaer;
 
 import static net.sf.dynamicreports.report.builder.DynamicReports.*;
 
+import com.dorrerio.aar.core.AARScript;
 import com.dorrerio.nv.db.NVReportQuery;
 import com.dorrerio.nv.dto.NVDomainBaselineDTO;
 import com.dorrerio.nv.dto.NVPageBaselineDTO;
@@ -57,7 +58,7 @@ import net.sf.dynamicreports.report.constant.VerticalTextAlignment;
 import net.sf.dynamicreports.report.datasource.DRDataSource;
 import net.sf.dynamicreports.report.exception.DRException;
 
-public class RumMetricCommonAnalyzingScript {
+public class RumMetricCommonAnalyzingScript extends AARScript {
   private static final String className = RumMetricCommonAnalyzingScript.class.getSimpleName();
   /**
    * Static, so one filter is shared by every instance. It is set by fillOptions and read by
@@ -94,6 +95,7 @@ public class RumMetricCommonAnalyzingScript {
   private String exceedingStatement;
   
   public RumMetricCommonAnalyzingScript(long startTime, long endTime) {
+    super(startTime, endTime);
     this.startTime = startTime;
     this.endTime = endTime;
   }
@@ -103,6 +105,14 @@ public class RumMetricCommonAnalyzingScript {
    */
   private String toSec(double mSec) {
     return String.format("%.3f", mSec/1000.0);
+  }
+
+  /**
+   * The report of the whole period, as the servlet asks for it.
+   */
+  public JasperReportBuilder generate() throws DRException, IOException {
+    return generate(ExecutionDateTime.convertDateTimeStampToFormattedString((startTime + Config.getCavEpochDiff()) * 1000, "MM/dd/yyyy HH:mm:ss", TimeZone.getDefault()),
+        ExecutionDateTime.convertDateTimeStampToFormattedString((endTime + Config.getCavEpochDiff()) * 1000, "MM/dd/yyyy HH:mm:ss", TimeZone.getDefault()));
   }
 
   public JasperReportBuilder generate(String tempStartTime, String tempEndTime) throws DRException, IOException {
