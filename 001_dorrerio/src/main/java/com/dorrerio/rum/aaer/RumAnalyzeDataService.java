@@ -204,7 +204,7 @@ public class RumAnalyzeDataService extends NVQueryStrings {
           r.firstByteTime = firstByteTime;
           list.add(r);
         }else{
-          value1 = rawData1.getValue() + value;
+          value1 = value = value + "," + rawData1.getValue();
           if ( r != null){
             r.setResources(getResourceDTOForPage(value1));
           }
