@@ -97,7 +97,7 @@ public class BaselineGeneration {
         case "daily":
         {
             Log.debugLog(className, "loadBaseline", "", "", "DAILY");
-            generateBaseline(String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(sdf.format(new Date()) + " 00:00:00", "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())), String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(sdf.format(new Date()) + " 23:59:00", "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())));
+            generateBaseline(toEpochMillis(sdf.format(new Date()) + " 00:00:00"), toEpochMillis(sdf.format(new Date()) + " 23:59:00"));
             break;
         }
 
@@ -109,7 +109,7 @@ public class BaselineGeneration {
             // On 06/15 this gives 06/09, so the window spans six whole days.
             c.add(Calendar.DATE, -6);
             String previousDate = sdf.format(c.getTime());
-            generateBaseline(String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(previousDate + " 00:00:00", "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())), String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(sdf.format(new Date()) + " 00:00:00", "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())));
+            generateBaseline(toEpochMillis(previousDate + " 00:00:00"), toEpochMillis(sdf.format(new Date()) + " 00:00:00"));
             break;
         }
 
@@ -121,6 +121,14 @@ public class BaselineGeneration {
         }
         }
 
+    }
+
+    /**
+     * Epoch milliseconds, as generateBaseline takes them, of a MM/dd/yyyy HH:mm:ss time of the
+     * system time zone.
+     */
+    static String toEpochMillis(String dateTime) {
+        return String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(dateTime, "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset()));
     }
 
     /**

@@ -1378,7 +1378,7 @@ for (String key : analysisData.resourceAnalysis.domains.keySet()) {
       System.out.println("Generating Baseline for start time - " + startTime + " and end time - " + endTime);
       BaselineGeneration baselineGeneration = new BaselineGeneration(baselineDir);
       try {
-        baselineGeneration.generateBaseline(String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(startTime, "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())), String.valueOf(ExecutionDateTime.convertFormattedDateToMilliscond(endTime, "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset())));
+        baselineGeneration.generateBaseline(BaselineGeneration.toEpochMillis(startTime), BaselineGeneration.toEpochMillis(endTime));
       } catch (Exception e) {
         System.out.println("Exception while generating baseline for given time period. Error - ");
         Log.stackTraceLog(className, "", "", "", "Exception - ", e);
