@@ -3,6 +3,7 @@ package com.dorrerio.aar.core;
 import com.dorrerio.nv.util.Config;
 import com.dorrerio.nv.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
@@ -34,12 +35,18 @@ public class autoAnalyzer extends HttpServlet
 		try
 		{
 			if(script == null)
+			{
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "No script");
 				return;
+			}
 
 			// Create a new generate object for the required script type
 			Class<?> generateClass = Class.forName(script, false, autoAnalyzer.class.getClassLoader());
 			if(!AARScript.class.isAssignableFrom(generateClass))
+			{
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, script + " is no report script");
 				return;
+			}
 			Object generate = generateClass.getDeclaredConstructor(long.class, long.class).newInstance(Long.parseLong(request.getParameter("startTime")), Long.parseLong(request.getParameter("endTime")));
 
 			// Get parseArguments and generate methods
@@ -53,7 +60,9 @@ public class autoAnalyzer extends HttpServlet
 				report = (JasperReportBuilder) generateReport.invoke(generate);
 			}
 
-			// The output parameter is used as the file extension
+			// The output parameter is used as the file extension; without one the report is a pdf
+			if(output == null)
+				output = format;
 			String reportPath = Config.getWorkPath() + "/webapps/AAE/report" + Long.toString(System.currentTimeMillis()) + "."+ output;
 			if(report != null)
 			{
@@ -62,12 +71,19 @@ public class autoAnalyzer extends HttpServlet
 				else if(output.equals("docx"))
 					report.toDocx(DynamicReports.export.docxExporter(reportPath));
 			}
+			// Nothing is written when the script rejects its arguments or the output is neither pdf nor docx
+			if(!new File(reportPath).isFile())
+			{
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "No report for these arguments and output " + output);
+				return;
+			}
 			System.out.println(reportPath);
 			response.getWriter().print(reportPath);
 		}
 		catch (Exception ex)
 		{
 			Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "No report: " + ex);
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.dorrerio.aar.core.autoAnalyzer;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -32,7 +33,8 @@ public class AutoAnalyzerTest
   }
 
   /**
-   * The servlet's answer to a request with these parameters.
+   * The servlet's answer to a request with these parameters: what it wrote, or "error" and the
+   * status that it sent as an error.
    */
   private static String request(String method, Map<String, String> parameters) throws Exception
   {
@@ -41,7 +43,11 @@ public class AutoAnalyzerTest
     StringWriter answer = new StringWriter();
     PrintWriter writer = new PrintWriter(answer);
     HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(), new Class<?>[] {HttpServletResponse.class},
-        (proxy, call, args) -> call.getName().equals("getWriter") ? writer : null);
+        (proxy, call, args) -> {
+          if (call.getName().equals("sendError"))
+            writer.print("error " + args[0]);
+          return call.getName().equals("getWriter") ? writer : null;
+        });
     new autoAnalyzer().service(request, response);
     writer.flush();
     return answer.toString();
@@ -62,9 +68,27 @@ public class AutoAnalyzerTest
   }
 
   @Test
-  public void withoutAScriptOrWithAClassThatIsNoScriptTheAnswerIsEmpty() throws Exception
+  public void withoutAnOutputTheReportIsAPdf() throws Exception
   {
-    assertEquals("", request("GET", Map.of()));
-    assertEquals("", request("GET", Map.of("script", "java.lang.String", "startTime", "1", "endTime", "2", "output", "pdf")));
+    long start = TestWork.seconds("12/01/2026 10:00:00");
+    String path = request("GET", Map.of("script", "com.dorrerio.rum.aaer.RumMetricCommonAnalyzingScript", "startTime", String.valueOf(start),
+        "endTime", String.valueOf(start + 1200), "data", "{\"pageName\":\"home\"}"));
+
+    assertTrue(path, path.endsWith(".pdf"));
+    assertTrue(new String(Files.readAllBytes(Paths.get(path))).startsWith("%PDF"));
+  }
+
+  @Test
+  public void requestsThatGiveNoReportAreAnsweredWithAnError() throws Exception
+  {
+    String script = "com.dorrerio.rum.aaer.RumMetricCommonAnalyzingScript", start = String.valueOf(TestWork.seconds("12/01/2026 10:00:00"));
+    String end = String.valueOf(TestWork.seconds("12/01/2026 10:20:00")), data = "{\"pageName\":\"home\"}";
+    assertEquals("error 400", request("GET", Map.of()));
+    assertEquals("error 400", request("GET", Map.of("script", "java.lang.String", "startTime", "1", "endTime", "2", "output", "pdf")));
+    // the script rejects data without a page
+    assertEquals("error 400", request("GET", Map.of("script", script, "startTime", start, "endTime", end, "output", "pdf", "data", "{}")));
+    assertEquals("error 400", request("GET", Map.of("script", script, "startTime", start, "endTime", end, "output", "xls", "data", data)));
+    assertEquals("error 500", request("GET", Map.of("script", script, "endTime", end, "output", "pdf", "data", data)));
+    assertEquals("error 500", request("GET", Map.of("script", "com.dorrerio.rum.aaer.NoSuchScript", "startTime", start, "endTime", end, "data", data)));
   }
 }
