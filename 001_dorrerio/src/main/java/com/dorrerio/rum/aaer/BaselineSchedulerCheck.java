@@ -40,13 +40,15 @@ public class BaselineSchedulerCheck {
     String queryAdd = "nsi_schedular_admin -o add";
     String schedulerPath;
     // For "/home/dorrerio/work" the split gives ["", "home", "dorrerio", "work"], so index 3 is
-    // "work". A path with fewer than three segments throws ArrayIndexOutOfBoundsException.
+    // "work". Any other name there is a controller's, whose scheduler script carries that name. A
+    // path with fewer than three segments throws ArrayIndexOutOfBoundsException.
     String pathSingleOrMulti = Config.getWorkPath().split("/")[3];
     if (pathSingleOrMulti.equalsIgnoreCase("work")) {
       schedulerPath = "/etc/init.d/scheduler";
     } else
-      schedulerPath = "/etc/init.d/scheduler_controllerName";
+      schedulerPath = "/etc/init.d/scheduler_" + pathSingleOrMulti;
     String schedulerReload = "";
+    boolean deleted = false;
 
     // Stays "off" only when the config lookup throws.
     String autoBaseline = "off";
@@ -78,6 +80,7 @@ public class BaselineSchedulerCheck {
           System.out.println(binPath + "/" + queryDelete + " " + id);
 
           Process process1 = runtime.exec(binPath + "/" + queryDelete + " " + id);
+          deleted = true;
           BufferedReader in1 = new BufferedReader(new InputStreamReader(process1.getInputStream()));
           String sec1 = "";
           while ((sec1 = in1.readLine()) != null) {
@@ -136,9 +139,8 @@ public class BaselineSchedulerCheck {
         break;
       }
     }
-    // The scheduler is reloaded only after an add. A delete alone, with "off" or an unknown value,
-    // is not followed by a reload.
-    if (autoBaseline.equalsIgnoreCase("daily") || autoBaseline.equalsIgnoreCase("weekly")) {
+    // The scheduler is reloaded after an add or a delete, and only then.
+    if (deleted || autoBaseline.equals("daily") || autoBaseline.equals("weekly")) {
       schedulerReload = schedulerPath + " update";
       Process schedulerprocess = Runtime.getRuntime().exec(schedulerReload);
       BufferedReader bs = new BufferedReader(new InputStreamReader(schedulerprocess.getInputStream()));

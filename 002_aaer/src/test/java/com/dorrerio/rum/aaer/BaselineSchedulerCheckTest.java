@@ -1,6 +1,7 @@
 package com.dorrerio.rum.aaer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,14 +27,23 @@ public class BaselineSchedulerCheckTest
     return Files.readAllLines(work.resolve("webapps/scheduler/bin/nsi_schedular_tasks"));
   }
 
+  /**
+   * A work path /tmp/<new folder>/name, with the scheduler's tool.
+   */
+  private static Path work(String name) throws Exception
+  {
+    Path work = Files.createTempDirectory(Paths.get("/tmp"), "scheduler").resolve(name);
+    Files.createDirectories(work.resolve("webapps/sys"));
+    Files.createDirectories(work.resolve("webapps/scheduler/bin"));
+    Files.copy(TestWork.REPO.resolve("stubs/scheduler/nsi_schedular_admin"), work.resolve("webapps/scheduler/bin/nsi_schedular_admin"));
+    return work;
+  }
+
   @Test
   public void theTaskFollowsTheSetting() throws Exception
   {
     // a work path like /home/<user>/work, whose scheduler is /etc/init.d/scheduler
-    Path work = Files.createTempDirectory(Paths.get("/tmp"), "scheduler").resolve("work");
-    Files.createDirectories(work.resolve("webapps/sys"));
-    Files.createDirectories(work.resolve("webapps/scheduler/bin"));
-    Files.copy(TestWork.REPO.resolve("stubs/scheduler/nsi_schedular_admin"), work.resolve("webapps/scheduler/bin/nsi_schedular_admin"));
+    Path work = work("work");
     String command = "java -cp \"" + work + "/webapps/netvision/WEB-INF/lib/*\" com.dorrerio.rum.aaer.BaselineGeneration";
 
     List<String> daily = check(work, "daily");
@@ -41,5 +51,15 @@ public class BaselineSchedulerCheckTest
     List<String> weekly = check(work, "weekly");
     assertEquals(List.of("1|nv_auto_baseline|aggParser|" + command + "|0 2 * * 6"), weekly);
     assertEquals(List.of(), check(work, "off"));
+  }
+
+  @Test
+  public void aControllersWorkPathReloadsThatControllersScheduler() throws Exception
+  {
+    // a work path like /home/<user>/<controller>, whose scheduler this machine does not have
+    Path work = work("controller7");
+    Files.writeString(work.resolve("webapps/sys/aar.properties"), "nv.rum.auto_baseline=daily\n");
+    TestWork.Run run = TestWork.run(work, work, "com.dorrerio.rum.aaer.BaselineSchedulerCheck");
+    assertTrue(run.output(), run.output().contains("Cannot run program \"/etc/init.d/scheduler_controller7\""));
   }
 }
