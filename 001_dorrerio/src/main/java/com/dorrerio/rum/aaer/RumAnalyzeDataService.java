@@ -84,137 +84,143 @@ public class RumAnalyzeDataService extends NVQueryStrings {
     ArrayList<RumAnalyzeDataDTO> list = new ArrayList<RumAnalyzeDataDTO>();
     RumAnalyzeDataDTO r = null;
     con = DBConnectionManager.getConnection();
-    String tableList[] = {"rumuseractiontable", "rumsessiontable", "rumpagetable"};
+    Connection connection = con;
+    try {
+      String tableList[] = {"rumuseractiontable", "rumsessiontable", "rumpagetable"};
 
-    // Must precede getStnQuery, because it sets max_session_duration used in the lower bound
-    // below.
-    String query = getAnalyzeDataQuery();
-    // The lower bound is startTime minus max_session_duration, e.g. 10000 - 7200 = 2800.
-    String selectwithUnionQuery = NVQueryTable.getStnQuery(query, (startTime - max_session_duration), endTime, tableList);
-    Log.debugLog("RumAnalyzeDataService", "getAnalyzeData", "", "", "QUERY:" + selectwithUnionQuery);
-    PreparedStatement pst = con.prepareStatement(selectwithUnionQuery);
-    ResultSet rs = DBConnectionManager.executeQueryWithoutTimeout(con, pst);
-    String value = null;
-    // next() probes for emptiness, then beforeFirst rewinds. This needs a scrollable ResultSet; a
-    // forward-only one throws SQLException.
-    if (rs.next()) {
-      rs.beforeFirst();
-      ArrayList<RumRawData> rawData = new ArrayList<>();
-      RumRawData data = null;
-      while (rs.next()) {
-        data = new RumRawData();
-        data.setConnectionType(rs.getInt("contype"));
-        data.setLocationId(rs.getInt("locationid"));
-        data.setPlatform(rs.getString("platform"));
-        data.setBrowserId(rs.getInt("browserid"));
-        data.setSsid(rs.getString("ssid"));
-        data.setPi(rs.getString("pi"));
-        data.setUnloadTime(rs.getLong("unloadtime"));
-        data.setRedirectTime(rs.getLong("redirectionduration"));
-        data.setCachelookuptime(rs.getLong("cachelookuptime"));
-        data.setDnstime(rs.getLong("dnstime"));
-        data.setConnectiontime(rs.getLong("connectiontime"));
-        data.setSsl(rs.getLong("SecureConnectionTime"));
-        data.setWaitTime(rs.getLong("InterestingPageFlag"));
-        data.setDownloadTime(rs.getLong("ResponseTime"));
-        data.setDomContentLoaded(rs.getLong("TimeToDOMComplete"));
-        data.setDomInteractive(rs.getLong("DomInteractiveTime"));
-        data.setOnload(rs.getLong("TimeToLoad"));
-        data.setDomtime(rs.getLong("domtime"));
-        data.setLoadeventtime(rs.getLong("loadeventtime"));
-        data.setValue(rs.getString("value"));
-        data.percievedRenderTime = rs.getLong("FlowPathInstance");
-        data.firstByteTime = rs.getLong("FirstByteTime");
-        rawData.add(data);
-      }
-      value="";
-      //sort the rawData according to ssid and pi.
-      rawData = sortRawData(rawData);
-      String pi = "";
-      String ssid = "";
-      int locationId = 0;
-      String os = "";
-      long unload = 0;
-      long redirection = 0;
-      long appCache = 0;
-      long dns = 0;
-      long tcp = 0;
-      long ssl = 0;
-      long wait = 0;
-      long download = 0;
-      long domInteractive = 0;
-      long domContentLoaded = 0;
-      long onload = 0;
-      long domTime = 0;
-      long loadEventTime = 0;
-      int connectionType = 0;
-      int browserid = 0;
-      long percievedRenderTime = 0;
-      long firstByteTime = 0;
-      String value1="";
-      for (RumRawData rawData1: rawData) {
-        // A new DTO starts whenever the (pi, ssid) pair differs from the previous row's. Both
-        // start as "", so the first row with non-empty ids always opens one.
-        if(!(pi.equals(rawData1.getPi()) && ssid.equals(rawData1.getSsid()))) {
-          r = new RumAnalyzeDataDTO();
-          value1 = "";
-          value1 = rawData1.getValue();
-          r.setResources(getResourceDTOForPage(value1));
-          browserid =  rawData1.getBrowserId();
-          connectionType = 0;
-          locationId = rawData1.getLocationId();
-          os = rawData1.getPlatform();
-          unload = rawData1.getUnloadTime();
-          redirection = rawData1.getRedirectTime();
-          appCache = rawData1.getCachelookuptime();
-          dns = rawData1.getDnstime();
-          tcp = rawData1.getConnectiontime();
-          ssl = rawData1.getSsl();
-          wait = rawData1.getWaitTime();
-          download = rawData1.getDownloadTime();
-
-          domInteractive = rawData1.getDomInteractive();
-          domContentLoaded = rawData1.getDomContentLoaded();
-          onload = rawData1.getOnload();
-          domTime = rawData1.getDomtime();
-          loadEventTime = rawData1.getLoadeventtime();
-          percievedRenderTime = rawData1.percievedRenderTime;
-          firstByteTime = rawData1.firstByteTime;
-          value = value1;
-          pi = rawData1.getPi();
-          ssid = rawData1.getSsid();
-          r.setBrowserid(browserid);
-          r.setConnectionType(connectionType);
-          r.setLocationid(locationId);
-          r.setOs(os);
-          r.unload = unload;
-          r.redirection = redirection;
-          r.appCache = appCache;
-          r.dns = dns;
-          r.tcp = tcp;
-          r.ssl = ssl;
-          r.wait = wait;
-          r.download = download;
-          r.domInteractive = domInteractive;
-          r.domContentLoaded = domContentLoaded;
-          r.onload = onload;
-          r.domTime = domTime;
-          r.loadEventTime = loadEventTime;
-          r.perceivedRenderTime = percievedRenderTime;
-          r.firstByteTime = firstByteTime;
-          list.add(r);
-        }else{
-          value1 = value = value + "," + rawData1.getValue();
-          if ( r != null){
+      // Must precede getStnQuery, because it sets max_session_duration used in the lower bound
+      // below.
+      String query = getAnalyzeDataQuery();
+      // The lower bound is startTime minus max_session_duration, e.g. 10000 - 7200 = 2800.
+      String selectwithUnionQuery = NVQueryTable.getStnQuery(query, (startTime - max_session_duration), endTime, tableList);
+      Log.debugLog("RumAnalyzeDataService", "getAnalyzeData", "", "", "QUERY:" + selectwithUnionQuery);
+      PreparedStatement pst = con.prepareStatement(selectwithUnionQuery);
+      ResultSet rs = DBConnectionManager.executeQueryWithoutTimeout(con, pst);
+      String value = null;
+      // next() probes for emptiness, then beforeFirst rewinds. This needs a scrollable ResultSet; a
+      // forward-only one throws SQLException.
+      if (rs.next()) {
+        rs.beforeFirst();
+        ArrayList<RumRawData> rawData = new ArrayList<>();
+        RumRawData data = null;
+        while (rs.next()) {
+          data = new RumRawData();
+          data.setConnectionType(rs.getInt("contype"));
+          data.setLocationId(rs.getInt("locationid"));
+          data.setPlatform(rs.getString("platform"));
+          data.setBrowserId(rs.getInt("browserid"));
+          data.setSsid(rs.getString("ssid"));
+          data.setPi(rs.getString("pi"));
+          data.setUnloadTime(rs.getLong("unloadtime"));
+          data.setRedirectTime(rs.getLong("redirectionduration"));
+          data.setCachelookuptime(rs.getLong("cachelookuptime"));
+          data.setDnstime(rs.getLong("dnstime"));
+          data.setConnectiontime(rs.getLong("connectiontime"));
+          data.setSsl(rs.getLong("SecureConnectionTime"));
+          data.setWaitTime(rs.getLong("InterestingPageFlag"));
+          data.setDownloadTime(rs.getLong("ResponseTime"));
+          data.setDomContentLoaded(rs.getLong("TimeToDOMComplete"));
+          data.setDomInteractive(rs.getLong("DomInteractiveTime"));
+          data.setOnload(rs.getLong("TimeToLoad"));
+          data.setDomtime(rs.getLong("domtime"));
+          data.setLoadeventtime(rs.getLong("loadeventtime"));
+          data.setValue(rs.getString("value"));
+          data.percievedRenderTime = rs.getLong("FlowPathInstance");
+          data.firstByteTime = rs.getLong("FirstByteTime");
+          rawData.add(data);
+        }
+        value="";
+        //sort the rawData according to ssid and pi.
+        rawData = sortRawData(rawData);
+        String pi = "";
+        String ssid = "";
+        int locationId = 0;
+        String os = "";
+        long unload = 0;
+        long redirection = 0;
+        long appCache = 0;
+        long dns = 0;
+        long tcp = 0;
+        long ssl = 0;
+        long wait = 0;
+        long download = 0;
+        long domInteractive = 0;
+        long domContentLoaded = 0;
+        long onload = 0;
+        long domTime = 0;
+        long loadEventTime = 0;
+        int connectionType = 0;
+        int browserid = 0;
+        long percievedRenderTime = 0;
+        long firstByteTime = 0;
+        String value1="";
+        for (RumRawData rawData1: rawData) {
+          // A new DTO starts whenever the (pi, ssid) pair differs from the previous row's. Both
+          // start as "", so the first row with non-empty ids always opens one.
+          if(!(pi.equals(rawData1.getPi()) && ssid.equals(rawData1.getSsid()))) {
+            r = new RumAnalyzeDataDTO();
+            value1 = "";
+            value1 = rawData1.getValue();
             r.setResources(getResourceDTOForPage(value1));
+            browserid =  rawData1.getBrowserId();
+            connectionType = rawData1.getConnectionType();
+            locationId = rawData1.getLocationId();
+            os = rawData1.getPlatform();
+            unload = rawData1.getUnloadTime();
+            redirection = rawData1.getRedirectTime();
+            appCache = rawData1.getCachelookuptime();
+            dns = rawData1.getDnstime();
+            tcp = rawData1.getConnectiontime();
+            ssl = rawData1.getSsl();
+            wait = rawData1.getWaitTime();
+            download = rawData1.getDownloadTime();
+
+            domInteractive = rawData1.getDomInteractive();
+            domContentLoaded = rawData1.getDomContentLoaded();
+            onload = rawData1.getOnload();
+            domTime = rawData1.getDomtime();
+            loadEventTime = rawData1.getLoadeventtime();
+            percievedRenderTime = rawData1.percievedRenderTime;
+            firstByteTime = rawData1.firstByteTime;
+            value = value1;
+            pi = rawData1.getPi();
+            ssid = rawData1.getSsid();
+            r.setBrowserid(browserid);
+            r.setConnectionType(connectionType);
+            r.setLocationid(locationId);
+            r.setOs(os);
+            r.unload = unload;
+            r.redirection = redirection;
+            r.appCache = appCache;
+            r.dns = dns;
+            r.tcp = tcp;
+            r.ssl = ssl;
+            r.wait = wait;
+            r.download = download;
+            r.domInteractive = domInteractive;
+            r.domContentLoaded = domContentLoaded;
+            r.onload = onload;
+            r.domTime = domTime;
+            r.loadEventTime = loadEventTime;
+            r.perceivedRenderTime = percievedRenderTime;
+            r.firstByteTime = firstByteTime;
+            list.add(r);
+          }else{
+            value1 = value = value + "," + rawData1.getValue();
+            if ( r != null){
+              r.setResources(getResourceDTOForPage(value1));
+            }
           }
         }
-      }
 
-    }else{
-      return null;
+      }else{
+        return null;
+      }
+      return list;
+    } finally {
+      // Closing this call's connection closes its statement and result set too.
+      connection.close();
     }
-    return list;
   }
 
   public ArrayList <RumRawData> sortRawData(ArrayList<RumRawData> rawData) {

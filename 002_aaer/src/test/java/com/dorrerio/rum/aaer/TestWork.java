@@ -12,7 +12,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -88,6 +90,32 @@ final class TestWork
         pst.setObject(i + 1, values[i]);
       pst.executeUpdate();
     }
+  }
+
+  /**
+   * How many connections to the test database, but the asking one, opened since then and are still
+   * open after up to two seconds, the time that a closed one may take to go.
+   */
+  static long connectionsOpenedSince(Timestamp since) throws SQLException, InterruptedException
+  {
+    long open = 0;
+    for (int i = 0; i < 20; i++)
+    {
+      try (Connection con = DBConnectionManager.getConnection(); PreparedStatement pst = con.prepareStatement(
+          "select count(*) from pg_stat_activity where datname = current_database() and pid <> pg_backend_pid() and backend_start >= ?"))
+      {
+        pst.setTimestamp(1, since);
+        try (ResultSet rs = pst.executeQuery())
+        {
+          rs.next();
+          open = rs.getLong(1);
+        }
+      }
+      if (open == 0)
+        break;
+      Thread.sleep(100);
+    }
+    return open;
   }
 
   /**
