@@ -98,7 +98,7 @@ public class RumAnalysisHandler {
           p.setDns(getDiff(r.domainLookupEnd, r.domainLookupStart));
           p.setRedirect_time(getDiff(r.redirectEnd, r.redirectStart));
           p.setConnection_time(getDiff(r.connectEnd, r.connectStart));
-          p.setSecure_connection_time(getDiff(r.connectEnd, r.connectStart));
+          p.setSecure_connection_time(getDiff(r.connectEnd, r.secureConnectionStart));
           p.setWait(getDiff(r.responeStart, r.requestStart));
           p.setDownload(getDiff(r.responseEnd, r.responeStart));
           domainPattern.put(host, p);

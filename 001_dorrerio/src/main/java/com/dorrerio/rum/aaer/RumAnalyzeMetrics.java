@@ -3,7 +3,7 @@ package com.dorrerio.rum.aaer;
 public class RumAnalyzeMetrics
 {
   public static final int onLoad = 1;
-  public static final int domContentLoaded = 1;
+  public static final int domContentLoaded = 2;
 
   int[][] metricDependency;
 
