@@ -83,7 +83,7 @@ public class BaselineGeneration
             {
                 Log.debugLog(className, "loadBaseline", "", "", "WEEKLY");
                 Calendar cal = Calendar.getInstance();
-                cal.add(Calendar.DATE, -6);
+                cal.add(Calendar.DATE, -7);
                 String startDate = df.format(cal.getTime());
                 generateBaseline(startDate + " 00:00:00", df.format(new Date()) + " 00:00:00");
                 break;
@@ -482,7 +482,7 @@ public class BaselineGeneration
 
     public String loadPageBaseline()
     {
-        String path = System.getenv("NS_WDIR") + "/webapps/sys/";
+        String path = baselinePath;
         String filename = "nv_page_baseline.json";
         StringBuilder contents = new StringBuilder();
         Stream<String> lines = null;
@@ -502,7 +502,7 @@ public class BaselineGeneration
 
     public String loadDomainBaseline()
     {
-        String path = System.getenv("NS_WDIR") + "/webapps/sys/";
+        String path = baselinePath;
         String filename = "nv_domain_baseline.json";
         StringBuilder contents = new StringBuilder();
         Stream<String> lines = null;

@@ -75,7 +75,7 @@ public class BaselineGeneration {
 
     /**
      * Reads nv.rum.auto_baseline. "off" returns, "daily" covers today 00:00:00 to 23:59:00, and
-     * "weekly" runs from six days back at 00:00:00 to today at 00:00:00. Any other value is only
+     * "weekly" runs from seven days back at 00:00:00 to today at 00:00:00. Any other value is only
      * logged. A null value throws NullPointerException at the switch.
      */
     public void loadBaseline() throws IOException, SQLException {
@@ -106,8 +106,8 @@ public class BaselineGeneration {
 
             Log.debugLog(className, "loadBaseline", "", "", "WEEKLY");
             Calendar c = Calendar.getInstance();
-            // On 06/15 this gives 06/09, so the window spans six whole days.
-            c.add(Calendar.DATE, -6);
+            // On 06/15 this gives 06/08, so the window spans the seven whole days before today.
+            c.add(Calendar.DATE, -7);
             String previousDate = sdf.format(c.getTime());
             generateBaseline(toEpochMillis(previousDate + " 00:00:00"), toEpochMillis(sdf.format(new Date()) + " 00:00:00"));
             break;
@@ -205,6 +205,10 @@ public class BaselineGeneration {
             System.out.println("TABLE STRUCTURED QUERY");
             Log.debugLog(className, "generateBaseline", "", "", "RESOURCE TABLE STRUCTURED QUERY");
             Log.debugLog(className, "generateBaseline", "", "", query);
+            // Release the page query's statement, result set and connection before opening a new
+            // connection
+            pstmt.close();
+            conn.close();
             conn = DBConnectionManager.getConnection();
 
             // With the PostgreSQL driver, setFetchSize streams rows in batches only when
@@ -535,12 +539,12 @@ public class BaselineGeneration {
     }
 
     /**
-     * Always reads from NS_WDIR, not baselinePath, so an instance built with another path writes
-     * where this does not read. Returns "{}" only when the file cannot be opened. Lines are joined
+     * Reads from baselinePath, where generateBaseline and the modifications write. Returns "{}"
+     * only when the file cannot be opened. Lines are joined
      * without separators, which JSON tolerates.
      */
     public String loadPageBaseline() {
-        String path = System.getenv("NS_WDIR") + "/webapps/sys/";
+        String path = baselinePath;
         String pageBaselineFileName = "nv_page_baseline.json";
         StringBuilder sb = new StringBuilder();
         sb.append("{}");
@@ -564,7 +568,7 @@ public class BaselineGeneration {
      * Same as loadPageBaseline, for nv_domain_baseline.json.
      */
     public String loadDomainBaseline() {
-        String path = System.getenv("NS_WDIR") + "/webapps/sys/";
+        String path = baselinePath;
         String fileName = "nv_domain_baseline.json";
         StringBuilder sb = new StringBuilder();
         sb.append("{}");

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Set;
@@ -76,6 +77,15 @@ public class BaselineJobTest
     // Commons Math's 85th percentile of 100 to 1000: position 9.35, so 900 + 0.35 * 100
     assertEquals(935, hosts.get("var.example.com").get("duration").asDouble(), 1e-9);
     assertEquals(2300, hosts.get("cdn.example.com").get("wait").asDouble(), 1e-9);
+  }
+
+  @Test
+  public void aBaselineLeavesNoConnectionOpen() throws Exception
+  {
+    Timestamp before = new Timestamp(System.currentTimeMillis());
+    new BaselineGeneration(Files.createTempDirectory("baseline") + "/").generateBaseline(BaselineGeneration.toEpochMillis("12/01/2026 00:00:00"),
+        BaselineGeneration.toEpochMillis("12/01/2026 23:59:00"));
+    assertEquals(0, TestWork.connectionsOpenedSince(before));
   }
 
   @Test
