@@ -384,6 +384,9 @@ public class RCAPeakDurationTSDB {
    */
   public Map<Double,Window> getCompleteWindow(TSDBGraphDataDTO graphDTO, long startTime, long endTime) {
     DataResponseDTO dataResponseDTO = getPageTSDBGraphData(graphDTO,startTime,endTime);
+    // No answer from the data store gives no window
+    if(dataResponseDTO == null)
+      return new HashMap<Double,Window>();
     ArrayList<Data> dl = new ArrayList<Data>();
     List<ResponseMetricData>metricData = dataResponseDTO.getGrpData().getMFrequency().get(0).getData();
     frequency = dataResponseDTO.getGrpData().getMFrequency().get(0).getTsDetail().getFrequency();
@@ -454,8 +457,8 @@ public class RCAPeakDurationTSDB {
           tempDlist.clear();
         }
         else if((sumCount - sum >= 2000) && (count < 2000)) {
-          startIndex++;
           sum = dlist.get(startIndex).getSumCount();
+          startIndex++;
           newWindowFlag = false;
           i--;
         }
@@ -503,9 +506,9 @@ public class RCAPeakDurationTSDB {
 
     //entry of peak load
     double weightedAvg1 = 0.0;
-    if(map.isEmpty())
+    if(startIndex == 0)
     {
-      // first window starts at index 0
+      // a window from index 0 has no sample before it
       weightedAvg1 = dlist.get(i).getWeightedAvg() / dlist.get(i).getSumCount();
       startIndex = -1;
     }

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +113,22 @@ public class RCAPeakDurationTSDBTest
     assertEquals(1, second.getStartIndex());
     assertEquals(60000L, second.getStartTime());
     assertEquals(240000L, second.getEndTime());
+  }
+
+  @Test
+  public void aWindowOverTwoThousandSlidesOnToTheSamplesAfterItsStart()
+  {
+    RCAPeakDurationTSDB peak = new RCAPeakDurationTSDB();
+    // 900 and 1500 views make 2400, so the window starts again at the second sample: 1500 views
+    Map<Double, RCAPeakDurationTSDB.Window> windows = peak.getPeakDuration(series(peak, new double[] {900, 1500, 100}, new double[] {1, 5, 2}),
+        null, 60);
+
+    // and the last sample is flushed alone
+    assertEquals(Set.of(5.0, 2.0), windows.keySet());
+    RCAPeakDurationTSDB.Window second = windows.get(5.0);
+    assertEquals(1, second.getStartIndex());
+    assertEquals(1, second.endIndex());
+    assertEquals(60000L, second.getStartTime());
   }
 
   @Test
