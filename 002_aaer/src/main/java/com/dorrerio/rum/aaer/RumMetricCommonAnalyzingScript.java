@@ -199,7 +199,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
     for(String key: analysisData.pageAnalysis.browser.keySet()) {
        
           if(i < 5) {
-            if(((double)analysisData.pageAnalysis.browser.get(key).getAverageValue()/1000) >= temp_percentComp) {
+            if((double)(analysisData.pageAnalysis.browser.get(key).getAverageValue() - minAvgValue) / minAvgValue > percentComp) {
               if(browserCount == 0) {
                 // Browser keys are numeric ids resolved to names. A non-numeric key throws
                 // NumberFormatException out of generate.
@@ -225,13 +225,12 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
          
          // others is nonzero only when more than five buckets exist, so the divisor is positive.
          // The pooled bar shows the mean of the extra buckets: three extras summing to 6.0 sec
-         // give 2.0.
+         // give 2.0. The pie gets all their hits.
          double temp_others = others/(analysisData.pageAnalysis.browser.size()-5);
-         double temp_otherCount = otherCount/(analysisData.pageAnalysis.browser.size()-5);
-         if(temp_otherCount >= temp_percentComp) {
+         if((temp_others * 1000 - minAvgValue) / minAvgValue > percentComp) {
            browserChanged= browserChanged +","+ "others";
            browserBarChartDataSource.add("others", temp_others);
-           dataSource.add("others", (Object)temp_otherCount);
+           dataSource.add("others", (Object)otherCount);
          }
        }
     }
@@ -261,7 +260,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
     for(String key: analysisData.pageAnalysis.location.keySet()) {
      
           if(i < 5) {
-            if(((double)analysisData.pageAnalysis.location.get(key).getAverageValue()/1000) >= temp_percentComp) {
+            if((double)(analysisData.pageAnalysis.location.get(key).getAverageValue() - minAvgValue) / minAvgValue > percentComp) {
               if(locationCount == 0) {
             locationChanged = locationChanged + queryObj.getLocationUsingLocationId(Integer.parseInt(key));
             locationCount++;
@@ -280,11 +279,10 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
        }
       if(others != 0.0) {
         double temp_others = others/(analysisData.pageAnalysis.location.size()-5);
-        double temp_otherCount = otherCount/(analysisData.pageAnalysis.location.size()-5);
-        if(temp_otherCount >= temp_percentComp) {
+        if((temp_others * 1000 - minAvgValue) / minAvgValue > percentComp) {
           locationChanged = locationChanged + " ," + "others";
           locationBarChartDataSource.add("others", temp_others);
-          dataSource1.add("others", (Object)temp_otherCount);
+          dataSource1.add("others", (Object)otherCount);
         }
       }
     }
@@ -314,7 +312,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
     for(String key: analysisData.pageAnalysis.os.keySet()) {
      
           if(i < 5) {
-            if(((double)analysisData.pageAnalysis.os.get(key).getAverageValue()/1000) >= temp_percentComp) {
+            if((double)(analysisData.pageAnalysis.os.get(key).getAverageValue() - minAvgValue) / minAvgValue > percentComp) {
               if(osCount == 0) {
               osChanged = osChanged + key;
             osCount++;
@@ -334,11 +332,10 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
       if(others != 0.0) {
         
         double temp_others = others/(analysisData.pageAnalysis.os.size()-5);
-        double temp_otherCount = otherCount/(analysisData.pageAnalysis.os.size()-5);
-        if(temp_otherCount >= temp_percentComp) {
+        if((temp_others * 1000 - minAvgValue) / minAvgValue > percentComp) {
           osChanged = osChanged + "," + "others";
           osBarChartDataSource.add("others", temp_others);
-          dataSource2.add("others", (Object)temp_otherCount);
+          dataSource2.add("others", (Object)otherCount);
         }
       }
     }
@@ -436,14 +433,14 @@ dataSource4.add("99%",Percentile(99));
                       
   StyleBuilder colStyle = stl.style().setForegroundColor(rgb).setFont(stl.font().setFontSize(6));               
   TextColumnBuilder<String> domainColumn1 =  col.column("Browser","Browser",type.stringType());
-   TextColumnBuilder<Float> valueColumn6 =  col.column((options.metricName+"(sec)"),options.metricName, type.floatType());
+   TextColumnBuilder<Float> valueColumn6 =  col.column((options.metricName+"(sec)"),"onLoad", type.floatType());
    BarChartBuilder barchart = cht.barChart().setTitle("Browser Wise Avg. "+options.metricName+"(sec)").setStyle(pageTitleStyle).setShowPercentages(false).setShowValues(true)
        .setStyle(colStyle)
        .setCategory(domainColumn1)
        .series(cht.serie(valueColumn6))
        .setDataSource(browserBarChartDataSource);
   TextColumnBuilder<String> domainColumn2 =  col.column("Location","Location",type.stringType());
-   TextColumnBuilder<Float> valueColumn7 =  col.column((options.metricName+"(sec)"),options.metricName, type.floatType());
+   TextColumnBuilder<Float> valueColumn7 =  col.column((options.metricName+"(sec)"),"onLoad", type.floatType());
    BarChartBuilder barchart1 = cht.barChart().setTitle("Location Wise Avg. "+options.metricName+"(sec)").setStyle(pageTitleStyle).setShowPercentages(false).setShowValues(true)
            .setStyle(colStyle)
            .setCategory(domainColumn2)
@@ -451,7 +448,7 @@ dataSource4.add("99%",Percentile(99));
            .setCategoryAxisFormat(cht.axisFormat().setLabel("Location"))
            .setDataSource(locationBarChartDataSource);
   TextColumnBuilder<String> domainColumn3 =  col.column("OS","OS",type.stringType());
-   TextColumnBuilder<Float> valueColumn8 =  col.column((options.metricName+"(sec)"),options.metricName, type.floatType());
+   TextColumnBuilder<Float> valueColumn8 =  col.column((options.metricName+"(sec)"),"onLoad", type.floatType());
    BarChartBuilder barchart2 = cht.barChart().setTitle("OS Wise Avg. "+options.metricName+"(sec)").setStyle(pageTitleStyle).setShowPercentages(false).setShowValues(true)
                .setStyle(colStyle)
                .setCategory(domainColumn3)
@@ -840,9 +837,9 @@ dataSource4.add("99%",Percentile(99));
   }
   
   /**
-   * Sorts the shared metric list in place and returns the element at index ceil(p / 100 × size).
-   * With 10 values, 50 returns index 5, the sixth smallest. An empty list, or an index outside the
-   * list, gives 0.
+   * Sorts the shared metric list in place and returns the value of rank ceil(p / 100 × size), at
+   * index rank - 1. With 10 values, 50 returns index 4, the fifth smallest, and 99 the largest. An
+   * empty list gives 0.
    */
   public long Percentile(double percentile){
     
@@ -850,7 +847,7 @@ dataSource4.add("99%",Percentile(99));
     Collections.sort(list);//Sorting of List
 
     try {
-    return(list.get((int) Math.ceil(percentile / 100.0 * list.size())));
+    return(list.get((int) Math.ceil(percentile / 100.0 * list.size()) - 1));
     } catch(Exception e) {
       return 0;
     }
@@ -866,8 +863,8 @@ dataSource4.add("99%",Percentile(99));
     dataSource.add("Report Duration", page.redirect.getAverageValue(), page.appCache.getAverageValue(), page.dns.getAverageValue(), page.tcp.getAverageValue(),
                 page.request.getAverageValue(), page.response.getAverageValue(), page.frontEndProcessing.getAverageValue(), page.onLoad.getAverageValue());
     
-    dataSource.add("Baseline", page.redirect.getAverageValue(), page.appCache.getAverageValue(), page.dns.getAverageValue(), page.tcp.getAverageValue(),
-                page.request.getAverageValue(), page.response.getAverageValue(), page.frontEndProcessing.getAverageValue(), page.onLoad.getAverageValue());
+    // The page baseline has redirect, wait (the request phase) and onLoad; -1 where it has no value
+    dataSource.add("Baseline", pageBaseline.getRedirection_time(), -1L, -1L, -1L, pageBaseline.getWait(), -1L, -1L, pageBaseline.getOnLoad());
     
     return dataSource;
   }

@@ -11,6 +11,7 @@ import com.dorrerio.nv.dto.NVResourceDTO;
 import com.dorrerio.rum.components.RumAnalyzeDataDTO;
 import com.dorrerio.rum.components.RumDomainDTO;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,8 +19,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.dynamicreports.jasper.builder.JasperReportBuilder;
 import net.sf.dynamicreports.report.builder.DynamicReports;
+import net.sf.jasperreports.charts.util.DrawChartRendererImpl;
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintFrame;
+import net.sf.jasperreports.engine.JRPrintImage;
+import net.sf.jasperreports.engine.JRPrintPage;
 
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.data.category.CategoryDataset;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,6 +106,65 @@ public class RumMetricCommonAnalyzingScriptTest
     TestWork.shopBaselines(9500);
     String text = docx(parse("home", "Overall", "onLoad"));
     assertTrue(text, text.contains("Warning: Sample size is too small and analysis must be seen in that context"));
+  }
+
+  /**
+   * The values by category of the report's bar chart of that title.
+   */
+  private static Map<String, Number> barChart(JasperReportBuilder report, String title) throws Exception
+  {
+    Map<String, Number> values = new HashMap<>();
+    for (JRPrintPage page : report.toJasperPrint().getPages())
+      barChart(page.getElements(), title, values);
+    return values;
+  }
+
+  private static void barChart(List<JRPrintElement> elements, String title, Map<String, Number> values) throws Exception
+  {
+    for (JRPrintElement element : elements)
+    {
+      if (element instanceof JRPrintFrame frame)
+        barChart(frame.getElements(), title, values);
+      else if (element instanceof JRPrintImage image && image.getRenderer() instanceof DrawChartRendererImpl renderer)
+      {
+        Field field = DrawChartRendererImpl.class.getDeclaredField("chart");
+        field.setAccessible(true);
+        JFreeChart chart = (JFreeChart) field.get(renderer);
+        if (chart.getTitle() != null && chart.getTitle().getText().equals(title))
+        {
+          CategoryDataset data = ((CategoryPlot) chart.getPlot()).getDataset();
+          for (int column = 0; column < data.getColumnCount(); column++)
+            values.put(data.getColumnKey(column).toString(), data.getValue(0, column));
+        }
+      }
+    }
+  }
+
+  @Test
+  public void aBrowserWhoseAverageExceedsTheFastestByTheThresholdIsNamedAndCharted() throws Exception
+  {
+    // on 12/05/2026, two views in Chrome of 300 ms and two in Firefox of 1200 ms, four times as long
+    long start = TestWork.seconds("12/05/2026 10:00:00");
+    for (int k = 0; k < 4; k++)
+    {
+      TestWork.session(501 + k, start + 100 * k, 1, 1, "Windows", 1 + k % 2, 1);
+      TestWork.pageView(501 + k, 1, 1, start + 100 * k + 10, k % 2 == 0 ? 300 : 1200, "3");
+    }
+    TestWork.shopBaselines(200);
+    for (String metric : new String[] {"onLoad", "domContentLoad"})
+    {
+      RumMetricCommonAnalyzingScript script = new RumMetricCommonAnalyzingScript(start, start + 1200);
+      assertTrue(script.parseArguments("{\"pageName\":\"home\",\"metricName\":\"" + metric + "\"}"));
+      JasperReportBuilder report = script.generate("12/05/2026 10:00:00", "12/05/2026 10:20:00");
+      Path file = Files.createTempFile("report", ".docx");
+      report.toDocx(DynamicReports.export.docxExporter(file.toString()));
+      String text = TestWork.docxText(file);
+      assertTrue(text, text.contains("The metric value deviation from threshold has been observed in browser -Firefox."));
+      // domContentLoad is 8/10 of onLoad
+      double factor = metric.equals("onLoad") ? 1 : 0.8;
+      Map<String, Number> averages = barChart(report, "Browser Wise Avg. " + metric + "(sec)");
+      assertEquals(Map.of("Firefox", 1.2 * factor, "Chrome", 0.3 * factor), averages);
+    }
   }
 
   private static RumDomainDTO domain(long pageViews, long impactedPageViews, long averageDuration, double baselineDuration)
