@@ -210,9 +210,10 @@ public class RumMetricCommonAnalyzingScript
                     if (browserCounter < 5) 
                     {
                     	
-                  		  // A bucket is named in the report text only when its average in seconds
-                  		  // reaches the spread ratio. All five top buckets are charted either way.
-                  		  if( (analysisData.pageAnalysis.browser.get(bName).getAverageValue()/1000.0) >= percentValueBrowser)
+                  		  // A bucket is named in the report text only when its average exceeds the
+                  		  // fastest one's by the threshold, as the dimension's spread was checked.
+                  		  // All five top buckets are charted either way.
+                  		  if( (double) (analysisData.pageAnalysis.browser.get(bName).getAverageValue() - minAvgValue) / minAvgValue > percentComp)
                   		  {
                   			  if(flag ==0){	  
                   				  // Browser keys are numeric ids, so a non-numeric key throws
@@ -242,15 +243,15 @@ public class RumMetricCommonAnalyzingScript
                   // the sum stays 0.
                   if(onloadTotalBrowser != 0)
                   {
-                  // Both "others" values are per folded bucket, not totals. For example, 8 buckets
-                  // fold 3, and averages of 1.2, 0.9 and 0.6 give 2.7 / 3 = 0.9 s.
+                  // The "others" bar is the mean of the folded buckets' averages, its slice all
+                  // their hits. For example, 8 buckets fold 3, and averages of 1.2, 0.9 and 0.6
+                  // give 2.7 / 3 = 0.9 s.
                   double othersOnloadBrowser = (onloadTotalBrowser / (analysisData.pageAnalysis.browser.size()-5));
-                  double othersCountBrowser = (count / (analysisData.pageAnalysis.browser.size()-5));
                   onloadDataSourceBrowser.add("others", othersOnloadBrowser);
-                  browserDataSource.add("others", othersCountBrowser);
+                  browserDataSource.add("others", count);
                   
-                  if(othersCountBrowser >= percentValueBrowser)
-                    	browserNames += "others" ;                  
+                  if((othersOnloadBrowser * 1000 - minAvgValue) / minAvgValue > percentComp)
+                    	browserNames += "," + "others" ;                  
                   }
               }
             }
@@ -288,7 +289,7 @@ public class RumMetricCommonAnalyzingScript
                     if (locationCounter < 5) 
                     {
                       
-                  		if( (analysisData.pageAnalysis.location.get(bName).getAverageValue()/1000.0) >= percentValueLocation)
+                  		if( (double) (analysisData.pageAnalysis.location.get(bName).getAverageValue() - minAvgValue) / minAvgValue > percentComp)
                 		{
                   			if(flag ==0){	  
           	  				  locationDesc += reportQuery.getLocationUsingLocationId(Integer.parseInt(bName));;
@@ -314,12 +315,11 @@ public class RumMetricCommonAnalyzingScript
                   {
                   
                   double othersOnloadBrowser = (onloadTotalLocation / (analysisData.pageAnalysis.location.size()-5));
-                  double othersCountBrowser = (countLocation / (analysisData.pageAnalysis.location.size()-5));
                   onloadDataSourceLocation.add("others", othersOnloadBrowser);
-                  locationDataSource.add("others", othersCountBrowser);
+                  locationDataSource.add("others", countLocation);
                     
-                  if(othersCountBrowser >= percentValueLocation)
-                  	locationDesc += "others"; 
+                  if((othersOnloadBrowser * 1000 - minAvgValue) / minAvgValue > percentComp)
+                  	locationDesc += "  ," + "others"; 
                   }
                 }
             }
@@ -357,7 +357,7 @@ public class RumMetricCommonAnalyzingScript
               			if (OSCounter < 5) 
                     {
               				
-              				if((analysisData.pageAnalysis.os.get(bName).getAverageValue()/1000.0) >= percentValueOS)
+              				if((double) (analysisData.pageAnalysis.os.get(bName).getAverageValue() - minAvgValue) / minAvgValue > percentComp)
               				{
               					if(flag ==0){	  
               						// OS keys are used as labels as they stand, with no id lookup,
@@ -384,12 +384,11 @@ public class RumMetricCommonAnalyzingScript
                   {
                   
                   double othersOnloadBrowser = (onloadTotalOS / (analysisData.pageAnalysis.os.size()-5));
-                  double othersCountBrowser = (countOS / (analysisData.pageAnalysis.os.size()-5));
                   onloadDataSourceOS.add("others", othersOnloadBrowser);
-                  osDataSource.add("others", othersCountBrowser);
+                  osDataSource.add("others", countOS);
                     
-                  if(othersCountBrowser >= percentValueOS)
-                  	osbasedonBucketSize += "others"; 
+                  if((othersOnloadBrowser * 1000 - minAvgValue) / minAvgValue > percentComp)
+                  	osbasedonBucketSize += "," + "others"; 
                   }
                   
               	}
@@ -449,7 +448,7 @@ public class RumMetricCommonAnalyzingScript
               
             StyleBuilder rowStyle = stl.style().setForegroundColor(MIDNIGHT_BLUE).setFont(stl.font().setFontSize(6));
             TextColumnBuilder<String> item3 = col.column("Browser","Browser",type.stringType());
-            TextColumnBuilder<Float> quantityValueBrowser = col.column(options.metricName+"(sec)",options.metricName,type.floatType());
+            TextColumnBuilder<Float> quantityValueBrowser = col.column(options.metricName+"(sec)","onLoad",type.floatType());
             // Bar chart
             BarChartBuilder barChart = cht.barChart().setTitle("Browser Wise Avg. "+options.metricName+"(sec)").setStyle(ratingStyle).setShowPercentages(false).setShowValues(true).setStyle(rowStyle)
               .setCategory(item3)
@@ -457,14 +456,14 @@ public class RumMetricCommonAnalyzingScript
               .setDataSource(onloadDataSourceBrowser);
           
             TextColumnBuilder<String> item4 = col.column("Location","Location",type.stringType());
-            TextColumnBuilder<Float> quantityValueLocation = col.column(options.metricName+"(sec)",options.metricName,type.floatType());
+            TextColumnBuilder<Float> quantityValueLocation = col.column(options.metricName+"(sec)","onLoad",type.floatType());
             BarChartBuilder barChart2 = cht.barChart().setTitle("Location Wise Avg. "+options.metricName+"(sec)").setStyle(ratingStyle).setShowPercentages(false).setShowValues(true).setStyle(rowStyle)
                 .setCategory(item4)
                 .series(cht.serie(quantityValueLocation))
                 .setCategoryAxisFormat(cht.axisFormat().setLabel("Location")).setDataSource(onloadDataSourceLocation);
            
             TextColumnBuilder<String> item5 = col.column("OS","OS",type.stringType());
-            TextColumnBuilder<Float> quantityValueOS = col.column(options.metricName+"(sec)",options.metricName,type.floatType());
+            TextColumnBuilder<Float> quantityValueOS = col.column(options.metricName+"(sec)","onLoad",type.floatType());
             BarChartBuilder barChart3 = cht.barChart().setTitle("OS Wise Avg. "+options.metricName+"(sec)").setStyle(ratingStyle).setShowPercentages(false).setShowValues(true).setStyle(rowStyle)
                 .setCategory(item5)
                 .series(cht.serie(quantityValueOS))
@@ -491,7 +490,7 @@ public class RumMetricCommonAnalyzingScript
             } 
             // Flags runs where the analyzed pages fall below SAMPLE_SIZE_THRESHOLD percent of all
             // pages.
-            if (analysisData.pageAnalysis.analyzedPages < AARConfig.SAMPLE_SIZE_THRESHOLD / 100L * analysisData.pageAnalysis.totalPages) {
+            if (analysisData.pageAnalysis.analyzedPages < AARConfig.SAMPLE_SIZE_THRESHOLD / 100.0 * analysisData.pageAnalysis.totalPages) {
               notes = "Warning: Sample size is too small and analysis must be seen in that context";
             }
             
@@ -645,7 +644,7 @@ public class RumMetricCommonAnalyzingScript
                 }
                 domainAnalysis += "\n";
               }
-
+              countOfDomain++;
             }
         
           int resourceCout = 1;
@@ -693,6 +692,7 @@ public class RumMetricCommonAnalyzingScript
                   }
                 }              
               }
+              resourceCout++;
             }
             
             String path = System.getProperty("NS_WDIR");
@@ -764,15 +764,15 @@ public class RumMetricCommonAnalyzingScript
             report.setColumnStyle(boldStyleText)
                   .setColumnTitleStyle(columnTitleStyle)
                   .summary(mp)
-                  .pageFooter(cmp.horizontalFlowList(cmp.text("\u00a9 2020,Example Corp"), cmp.text("Page Performance - Auto Analysis Report (onLoad)")));
+                  .pageFooter(cmp.horizontalFlowList(cmp.text("\u00a9 2020,Example Corp"), cmp.text("Page Performance - Auto Analysis Report (" + options.metricName + ")")));
 
             return report;
           }
           
   /**
-   * Nearest-rank style lookup on the sorted values. The index is ceil(p/100 * n), clamped to the
-   * last element. With n = 10, p = 50 gives index 5, the sixth value. p = 99 gives ceil(9.9) = 10,
-   * which is clamped to 9. An empty or null list ends in the catch and returns 0.
+   * Nearest-rank lookup on the sorted values. The rank is ceil(p/100 * n), clamped to n, and its
+   * value sits at index rank - 1. With n = 10, p = 50 gives rank 5, the fifth value, and p = 99
+   * gives rank 10, the last. An empty or null list ends in the catch and returns 0.
    */
   public long Percentile(double percentile) {
 	   List<Long> valueList = analysisData.pageAnalysis.percentileMetricValueList;
@@ -782,8 +782,8 @@ public class RumMetricCommonAnalyzingScript
 	   
 	   try {
 	   int index = (int) Math.ceil(percentile / 100.0 * valueList.size());
-	   // the rank can reach the list size, take the last value then
-	   index = Math.min(index, valueList.size() - 1);
+	   // the rank is 1-based and can reach the list size, whose value is the last
+	   index = Math.min(index, valueList.size()) - 1;
 	   return valueList.get(index);
 	   } catch(Exception e) {
 		   return 0;
@@ -800,8 +800,8 @@ public class RumMetricCommonAnalyzingScript
             DRDataSource site = new DRDataSource("item", "nav1", "nav2", "nav3", "nav4", "nav5", "nav6", "nav7", "nav8");
             site.add("Report Duration", d.redirect.getAverageValue(), d.appCache.getAverageValue(), d.dns.getAverageValue(), d.tcp.getAverageValue(), d.request.getAverageValue(), d.response.getAverageValue(), d.frontEndProcessing.getAverageValue(), d.onLoad.getAverageValue());
             
-            // baseline
-            site.add("Baseline", d.redirect.getAverageValue(), d.appCache.getAverageValue(), d.dns.getAverageValue(), d.tcp.getAverageValue(), d.request.getAverageValue(), d.response.getAverageValue(), d.frontEndProcessing.getAverageValue(), d.onLoad.getAverageValue());
+            // baseline: the page baseline has redirect, wait (the request phase) and onLoad; -1 where it has no value
+            site.add("Baseline", pageBaseline.getRedirection_time(), -1L, -1L, -1L, pageBaseline.getWait(), -1L, -1L, pageBaseline.getOnLoad());
 
             return site;
           }
@@ -946,6 +946,9 @@ public class RumMetricCommonAnalyzingScript
               {
                   return false;
                }
+              BUCKET_SIZE = Integer.parseInt(Config.getValue("BUCKET_SIZE"));
+              HIGH_BUCKET_MEMBER_DIFF_PCT = Double.parseDouble(Config.getValue("HIGH_BUCKET_MEMBER_DIFF_PCT"));
+              HIGH_DURATION_RESOURCE_COUNT_PCT = Double.parseDouble(Config.getValue("HIGH_DURATION_RESOURCE_COUNT_PCT"));
               
               loadBaseline();
               
