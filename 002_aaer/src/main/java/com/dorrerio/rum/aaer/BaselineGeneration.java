@@ -540,8 +540,8 @@ public class BaselineGeneration {
 
     /**
      * Reads from baselinePath, where generateBaseline and the modifications write. Returns "{}"
-     * only when the file cannot be opened. Lines are joined
-     * without separators, which JSON tolerates.
+     * only when the file cannot be opened. Lines are joined without separators, which JSON
+     * tolerates.
      */
     public String loadPageBaseline() {
         String path = baselinePath;
