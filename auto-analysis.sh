@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Auto Analysis Tool: page reports (-s -e -p [-m -c -f]) and baselines (-b -s -e [-d dir]).
-# Runs 002_aaer's RumMetricCommonAnalyzingScript from the built war (mvn package), 002's classes
-# (WEB-INF/classes) ahead of 001's (WEB-INF/lib). NS_WDIR defaults to ./work beside this script.
+# Runs aaer's RumMetricCommonAnalyzingScript from the built war (mvn package), its classes
+# (WEB-INF/classes) ahead of dorrerio's (WEB-INF/lib). NS_WDIR defaults to ./work beside this script.
 here=$(cd "$(dirname "$0")" && pwd)
 export NS_WDIR=${NS_WDIR:-$here/work}
-app=$here/002_aaer/target/aaer/WEB-INF
+app=$here/aaer/target/aaer/WEB-INF
 exec java -DNS_WDIR="$NS_WDIR" -cp "$app/classes:$app/lib/*" com.dorrerio.rum.aaer.RumMetricCommonAnalyzingScript "$@"
