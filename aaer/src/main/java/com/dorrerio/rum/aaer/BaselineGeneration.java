@@ -166,7 +166,7 @@ public class BaselineGeneration {
 
             ResultSet rs = DBConnectionManager.executeQueryWithoutTimeout(conn, pstmt);
 
-            ObjectMapper Obj = new ObjectMapper();
+            ObjectMapper mapper = new ObjectMapper();
             Map<String, NVPageBaselineDTO> map = new HashMap<String, NVPageBaselineDTO>();
             while (rs.next()) {
                 System.out.println("TRAVERSING PAGE BASELINE QUERY");
@@ -193,7 +193,7 @@ public class BaselineGeneration {
                 map.put(rs.getString(2), nvPageBaselineDTO);
                 pageFlag = true;
             }
-            String writeData = Obj.writeValueAsString(map);
+            String writeData = mapper.writeValueAsString(map);
             writeFile(writeData, "nv_page_baseline.json");
 
             String[] tableName1 = new String[1];
@@ -264,14 +264,12 @@ public class BaselineGeneration {
             // Covers every sample in map_domain, including those from earlier calls on this
             // instance.
             Map<String, NVDomainBaselineDTO> res = domain85Percentile(map_domain);
-            String respData = Obj.writeValueAsString(res);
+            String respData = mapper.writeValueAsString(res);
             writeFile(respData, "nv_domain_baseline.json");
 
             Log.debugLog(className, "generateBaseline", "", "", "DATA FOR PAGE:" + pageFlag + " DATA FOR ESOURCE:" + resourceFlag);
             System.out.println(pageFlag + " " + resourceFlag);
-            if (pageFlag != true || resourceFlag != true)
-                return false;
-            return true;
+            return pageFlag && resourceFlag;
         } finally {
             try {
                 if (pstmt != null)
@@ -478,22 +476,20 @@ public class BaselineGeneration {
 
         System.out.println("INSIDE baselineDomainModification Function, Class BaselineGeneration");
         Log.debugLog(className, "baselineDomainModification", "", "", "baselineDomainModification called");
-        String readline = "";
-        ObjectMapper Obj = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         File fileName = new File(filename);
-        Map<String, NVDomainBaselineDTO> map = new HashMap<String, NVDomainBaselineDTO>();
-        map = Obj.readValue(fileName, new TypeReference<Map<String, NVDomainBaselineDTO>>() {
+        Map<String, NVDomainBaselineDTO> map = mapper.readValue(fileName, new TypeReference<Map<String, NVDomainBaselineDTO>>() {
         });
         for (NVDomainBaselineDTO domainBaseline : nvDomainBaselineDTO) {
             String name = domainBaseline.getDomain_name();
             map.put(name, domainBaseline);
 
         }
-        readline = Obj.writeValueAsString(map);
+        String json = mapper.writeValueAsString(map);
         FileWriter fw = null;
         try {
             fw = new FileWriter(new File(filename));
-            fw.write(readline);
+            fw.write(json);
         } finally {
             if (fw != null)
                 try {
@@ -511,23 +507,21 @@ public class BaselineGeneration {
         String filename = baselinePath + "nv_page_baseline.json";
         Log.debugLog(className, "baselinePageModification", "", "", "baselinePageModification called");
         System.out.println("INSIDE baselinePageModification Function, Class BaselineGeneration");
-        String readline = "";
-        ObjectMapper Obj = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         File fileName = new File(filename);
-        Map<String, NVPageBaselineDTO> map = new HashMap<String, NVPageBaselineDTO>();
-        map = Obj.readValue(fileName, new TypeReference<Map<String, NVPageBaselineDTO>>() {
+        Map<String, NVPageBaselineDTO> map = mapper.readValue(fileName, new TypeReference<Map<String, NVPageBaselineDTO>>() {
         });
         for (NVPageBaselineDTO domainBaseline : nvPageBaselineDTO) {
             String name = domainBaseline.getPageid().toString();
             map.put(name, domainBaseline);
 
         }
-        readline = Obj.writeValueAsString(map);
+        String json = mapper.writeValueAsString(map);
 
         FileWriter fw = null;
         try {
             fw = new FileWriter(new File(filename));
-            fw.write(readline);
+            fw.write(json);
         } finally {
             if (fw != null)
                 try {
@@ -544,14 +538,13 @@ public class BaselineGeneration {
      * tolerates.
      */
     public String loadPageBaseline() {
-        String path = baselinePath;
         String pageBaselineFileName = "nv_page_baseline.json";
         StringBuilder sb = new StringBuilder();
         sb.append("{}");
         Stream<String> stream = null;
 
         try {
-            stream = Files.lines(Paths.get(path + pageBaselineFileName));
+            stream = Files.lines(Paths.get(baselinePath + pageBaselineFileName));
             sb.setLength(0);
 
             stream.forEach((line) -> sb.append(line));
@@ -568,14 +561,13 @@ public class BaselineGeneration {
      * Same as loadPageBaseline, for nv_domain_baseline.json.
      */
     public String loadDomainBaseline() {
-        String path = baselinePath;
         String fileName = "nv_domain_baseline.json";
         StringBuilder sb = new StringBuilder();
         sb.append("{}");
         Stream<String> stream = null;
 
         try {
-            stream = Files.lines(Paths.get(path + fileName));
+            stream = Files.lines(Paths.get(baselinePath + fileName));
             sb.setLength(0);
 
             stream.forEach((line) -> sb.append(line));

@@ -164,14 +164,11 @@ public class RCAPeakDurationTSDB {
   
   private ArrayList<SubjectContext> setSubjectDTO(){
     Log.debugLogAlways(className,"setSubjectDTO" , "", "", "method called" );
-    SubjectContext subjectContext;
     ArrayList<SubjectContext> subjectContextList = new ArrayList<SubjectContext>();
     
     try
     {
-      subjectContext = null;
-
-      subjectContext = new SubjectContext();
+      SubjectContext subjectContext = new SubjectContext();
       List<SubjectTags> subjectTagsList = new ArrayList<SubjectTags>(); 
 
       // Setting channel
@@ -242,17 +239,15 @@ public class RCAPeakDurationTSDB {
       requestDto = new DataContextRequestDTO();
       Duration duration = new Duration();
       DataContext dataCtx = new DataContext();
-      int dataFilter[] = null;
       
       // One GraphContext per subject. Each i also indexes the measure list, so it needs at least
       // as many entries as the subject list.
       GraphContext[] gctx = new GraphContext[graphDTO.getSubjectList().size()]; 
-      dataFilter = getDataFilter();
       
       Gson gson = new Gson();
       String dtoStr = gson.toJson(graphDTO);
       // The request is built from a copy made by a JSON round trip, not from graphDTO itself.
-      TSDBGraphDataDTO dto = gson.fromJson(dtoStr.toString(), TSDBGraphDataDTO.class);
+      TSDBGraphDataDTO dto = gson.fromJson(dtoStr, TSDBGraphDataDTO.class);
 
       requestDto.setDataCtx(dataCtx);  
 
@@ -286,14 +281,10 @@ public class RCAPeakDurationTSDB {
       requestDto.setOpType(RestCallConstant.dataOpType);  
 
       requestDto.setDataFilter(getDataFilter());
-
-      requestDto.setDataFilter(dataFilter);
       
       requestDto.setClientId(RestCallConstant.defaultID);
       requestDto.setAppId(RestCallConstant.defaultID);
-      DataResponseDTO dataResponseDTO = new DataResponseDTO();
-      
-      dataResponseDTO = adapterObject.getDataDTO(requestDto);
+      DataResponseDTO dataResponseDTO = adapterObject.getDataDTO(requestDto);
             
       Log.debugLogAlways(className , "getPageTSDBGraphData", "", "" , "requestDTO " + new Gson().toJson(requestDto));
       Log.debugLogAlways(className , "getPageTSDBGraphData", "", "" , "responseDTO-"+new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(dataResponseDTO));

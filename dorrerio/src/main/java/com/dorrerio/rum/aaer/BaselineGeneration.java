@@ -107,10 +107,8 @@ public class BaselineGeneration
         Log.debugLog(className, "generateBaseline", "", "", "Start Time" + startTime + "endTime" + endTime);
 
         boolean pageBaseline = false, resourceBaseline = false;
-        long cavStartTime = 0L;
-        long cavStopTime = 0L;
-        cavStartTime = ExecutionDateTime.convertFormattedDateToMilliscond(startTime, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset()) / 1000 - Config.getCavEpochDiff();
-        cavStopTime = ExecutionDateTime.convertFormattedDateToMilliscond(endTime, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset()) / 1000 - Config.getCavEpochDiff();
+        long cavStartTime = ExecutionDateTime.convertFormattedDateToMilliscond(startTime, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset()) / 1000 - Config.getCavEpochDiff();
+        long cavStopTime = ExecutionDateTime.convertFormattedDateToMilliscond(endTime, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset()) / 1000 - Config.getCavEpochDiff();
         System.out.println("startTime" + cavStartTime + " " + "endTime" + cavStopTime);
 
         Connection con = null;
@@ -209,19 +207,11 @@ public class BaselineGeneration
 
             //Creating 85th percentile
             Map<String, NVDomainBaselineDTO> baselineMD = domain85Percentile(map_domain);
-            mapper = new ObjectMapper();
             writeFile(mapper.writeValueAsString(baselineMD), "nv_domain_baseline.json");
             Log.debugLog(className, "generateBaseline", "", "", "DATA FOR PAGE:" + pageBaseline + " DATA FOR ESOURCE:" + resourceBaseline);
 
             System.out.println(pageBaseline + " " + resourceBaseline);
-            if (pageBaseline == true && resourceBaseline == true)
-            {
-                return true;
-            }
-            else
-            {
-                return false;
-            }
+            return pageBaseline && resourceBaseline;
         } finally
         {
             try
@@ -359,7 +349,6 @@ public class BaselineGeneration
 
     public String getResourceName(String url_string)
     {
-        String resource_name = "";
         String pattern = "/";
         int startIdx = 0;
         if (url_string.lastIndexOf(pattern) > -1)
@@ -367,11 +356,7 @@ public class BaselineGeneration
             startIdx = url_string.lastIndexOf(pattern) + 1;
 
         }
-        String resource_name1 = url_string.substring(startIdx);
-        String[] resource_name2 = resource_name1.split("\\?");
-        resource_name = resource_name2[0];
-
-        return resource_name;
+        return url_string.substring(startIdx).split("\\?")[0];
     }
 
     public String getPageBaselineQuery(Long startTime, Long endTime)
@@ -412,7 +397,6 @@ public class BaselineGeneration
         System.out.println("INSIDE baselineDomainModification Function, Class BaselineGeneration");
         Log.debugLog(className, "baselineDomainModification", "", "", "baselineDomainModification called");
 
-        String page = "";
         ObjectMapper mapper = new ObjectMapper();
         
         Map<String, NVDomainBaselineDTO> userMap = mapper.readValue(new File(autoBaseline), new TypeReference<Map<String, NVDomainBaselineDTO>>(){});
@@ -422,12 +406,12 @@ public class BaselineGeneration
             userMap.put(baseline1.getDomain_name(), baseline1);
         }
 
-        page = mapper.writeValueAsString(userMap);
+        String json = mapper.writeValueAsString(userMap);
         FileWriter fw = null;
         try
         {
             fw = new FileWriter(new File(autoBaseline));
-            fw.write(page);
+            fw.write(json);
         } finally
         {
             if (fw != null)
@@ -449,7 +433,6 @@ public class BaselineGeneration
         Log.debugLog(className, "baselinePageModification", "", "", "baselinePageModification called");
         System.out.println("INSIDE baselinePageModification Function, Class BaselineGeneration");
 
-        String page = "";
         ObjectMapper mapper = new ObjectMapper();
         
         Map<String, NVPageBaselineDTO> userMap = mapper.readValue(new File(autoBaseline), new TypeReference<Map<String, NVPageBaselineDTO>>(){});
@@ -459,12 +442,12 @@ public class BaselineGeneration
             userMap.put(baseline1.getPageid().toString(), baseline1);
         }
 
-        page = mapper.writeValueAsString(userMap);
+        String json = mapper.writeValueAsString(userMap);
         FileWriter fw = null;
         try
         {
             fw = new FileWriter(new File(autoBaseline));
-            fw.write(page);
+            fw.write(json);
         } finally
         {
             if (fw != null)
@@ -482,12 +465,11 @@ public class BaselineGeneration
 
     public String loadPageBaseline()
     {
-        String path = baselinePath;
         String filename = "nv_page_baseline.json";
         StringBuilder contents = new StringBuilder();
         Stream<String> lines = null;
         contents.append("{}");
-        try{lines = Files.lines(Paths.get(path+filename));
+        try{lines = Files.lines(Paths.get(baselinePath+filename));
 
                 contents.setLength(0);
                 lines.forEach(line -> contents.append(line));
@@ -502,12 +484,11 @@ public class BaselineGeneration
 
     public String loadDomainBaseline()
     {
-        String path = baselinePath;
         String filename = "nv_domain_baseline.json";
         StringBuilder contents = new StringBuilder();
         Stream<String> lines = null;
         contents.append("{}");
-        try{lines = Files.lines(Paths.get(path+filename));
+        try{lines = Files.lines(Paths.get(baselinePath+filename));
 
                 contents.setLength(0);
                 lines.forEach(line -> contents.append(line));
