@@ -62,15 +62,15 @@ public class BaselineSchedulerCheck {
     Process process = runtime.exec(binPath + "/" + queryList);
 
     BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-    String sec = "";
+    String row = "";
     System.out.println(commandBaselineComp);
-    while ((sec = in.readLine()) != null) {
+    while ((row = in.readLine()) != null) {
       try {
-        Log.debugLog(className, "taskCheck", "", "", " update scheduler status:" + sec);
+        Log.debugLog(className, "taskCheck", "", "", " update scheduler status:" + row);
 
         // Rows are pipe-separated: id, name, ?, command. A short row or a non-numeric id throws,
         // is logged as an empty scheduler, and reading moves on to the next row.
-        String col[] = sec.split("\\|");
+        String col[] = row.split("\\|");
         // Every matching entry is deleted before any add, so changing the setting never leaves two
         // schedules. With "off" the entry is only removed.
         if (col[1].equalsIgnoreCase(name) && col[3].equalsIgnoreCase(commandBaselineComp)) {
@@ -82,10 +82,10 @@ public class BaselineSchedulerCheck {
           Process process1 = runtime.exec(binPath + "/" + queryDelete + " " + id);
           deleted = true;
           BufferedReader in1 = new BufferedReader(new InputStreamReader(process1.getInputStream()));
-          String sec1 = "";
-          while ((sec1 = in1.readLine()) != null) {
-            System.out.println("DELETE OPERATION MSG" + sec1);
-            Log.debugLog(className, "taskCheck", "", "", "DELETE OPERATION MSG" + sec1);
+          String line = "";
+          while ((line = in1.readLine()) != null) {
+            System.out.println("DELETE OPERATION MSG" + line);
+            Log.debugLog(className, "taskCheck", "", "", "DELETE OPERATION MSG" + line);
           }
         }
       } catch (Exception e) {
@@ -106,10 +106,10 @@ public class BaselineSchedulerCheck {
         // scheduler as one argument.
         Process process1 = runtime.exec(new String[]{"bash", "-c", command});
         BufferedReader in1 = new BufferedReader(new InputStreamReader(process1.getInputStream()));
-        String sec1 = "";
-        while ((sec1 = in1.readLine()) != null) {
-          System.out.println("TASK ADDED DAILY STATUS:" + sec1);
-          Log.debugLog(className, "taskCheck", "", "", "TASK ADDED DAILY STATUS:" + sec1);
+        String line = "";
+        while ((line = in1.readLine()) != null) {
+          System.out.println("TASK ADDED DAILY STATUS:" + line);
+          Log.debugLog(className, "taskCheck", "", "", "TASK ADDED DAILY STATUS:" + line);
         }
         break;
       }
@@ -121,10 +121,10 @@ public class BaselineSchedulerCheck {
         Log.debugLog(className, "taskCheck", "", "", command);
         Process process1 = runtime.exec(new String[]{"bash", "-c", command});
         BufferedReader in1 = new BufferedReader(new InputStreamReader(process1.getInputStream()));
-        String sec1 = "";
-        while ((sec1 = in1.readLine()) != null) {
-          System.out.println("WEEKLY INSERTION STATUS:" + sec1);
-          Log.debugLog(className, "taskCheck", "", "", "TASK ADDED WEEKLY STATUS:" + sec1);
+        String line = "";
+        while ((line = in1.readLine()) != null) {
+          System.out.println("WEEKLY INSERTION STATUS:" + line);
+          Log.debugLog(className, "taskCheck", "", "", "TASK ADDED WEEKLY STATUS:" + line);
         }
         break;
       }
@@ -144,10 +144,10 @@ public class BaselineSchedulerCheck {
       schedulerReload = schedulerPath + " update";
       Process schedulerprocess = Runtime.getRuntime().exec(schedulerReload);
       BufferedReader bs = new BufferedReader(new InputStreamReader(schedulerprocess.getInputStream()));
-      String input1 = "";
-      while ((input1 = bs.readLine()) != null) {
-        System.out.println(input1);
-        Log.debugLog(className, "taskCheck", "", "", "update scheduler status" + input1);
+      String line = "";
+      while ((line = bs.readLine()) != null) {
+        System.out.println(line);
+        Log.debugLog(className, "taskCheck", "", "", "update scheduler status" + line);
       }
     }
   }

@@ -107,7 +107,7 @@ public class RumAnalysisHandler {
     }
     rumPageResourceAnalyzer.fillDomainPattern(domainPattern);
     rumPageAnalyze.pageAnalysis.totalPages = list.size();
-    double temp = -1;
+    double metricValue = -1;
     for (int i = 0; i < list.size(); i++) {
       RumAnalyzeDataDTO pageData = list.get(i);
       // The first resource's startTime is taken as the page origin. A page with no resources
@@ -115,28 +115,28 @@ public class RumAnalysisHandler {
       double startTime = pageData.getResources()[0].startTime;
       switch(metricName){
         case "onLoad":
-          temp = pageData.onload;
+          metricValue = pageData.onload;
           break;
         case "domContentLoad":
-          temp =  pageData.domContentLoaded;
+          metricValue =  pageData.domContentLoaded;
           break;
         case "domInteractive":
-          temp = pageData.domInteractive;
+          metricValue = pageData.domInteractive;
           break;
         case "perceivedRenderTime":
-          temp = pageData.perceivedRenderTime;
+          metricValue = pageData.perceivedRenderTime;
           break;
         case "firstByteTime":
-          temp = pageData.firstByteTime;
+          metricValue = pageData.firstByteTime;
           break;
       }
 
-      // Strictly greater, so pages equal to the baseline are not analyzed. temp is declared
+      // Strictly greater, so pages equal to the baseline are not analyzed. metricValue is declared
       // outside the loop, so an unmatched metricName reuses the previous value.
-      if (metric_baseline_value < temp) {
-        rumPageAnalyze.updateData(pageData, (long) temp, (long) metric_baseline_value);
-        // startTime + temp is the absolute end of the metric window, e.g. 500 + 3000 = 3500.
-        rumPageResourceAnalyzer.analyzeResource(pageData, domainPattern, temp, startTime + temp, metric_baseline_value);
+      if (metric_baseline_value < metricValue) {
+        rumPageAnalyze.updateData(pageData, (long) metricValue, (long) metric_baseline_value);
+        // startTime + metricValue is the absolute end of the metric window, e.g. 500 + 3000 = 3500.
+        rumPageResourceAnalyzer.analyzeResource(pageData, domainPattern, metricValue, startTime + metricValue, metric_baseline_value);
       }
     }
     pageAnalysis = rumPageAnalyze.pageAnalysis;

@@ -54,7 +54,7 @@ public class RumPageResourceAnalyzer
     Log.debugLog(className, "fillDomainPattern", "", "", "Total domainPattern entries - " + domainPattern.size());
   }
 
-  public void analyzeResource(RumAnalyzeDataDTO rumRecord, Map<String, NVDomainBaselineDTO> domainBaselines, double pmv, double metricValue, double fourlt) throws MalformedURLException
+  public void analyzeResource(RumAnalyzeDataDTO rumRecord, Map<String, NVDomainBaselineDTO> domainBaselines, double pmv, double metricValue, double baselineValue) throws MalformedURLException
   {
     RumResourceDTO resourceDto = null;
     RumDomainDTO domainDto = null;
@@ -182,7 +182,7 @@ public class RumPageResourceAnalyzer
           domainDto.downloadTime.value += downloadTime;
         }
 
-        if((resDto.duration > MIN_RESOURCE_DURATION) && (resDto.duration > ((HIGH_DURATION_RESOURCE_OVERALL_DURATION_PCT_THRESHOLD/100.0) * fourlt)))
+        if((resDto.duration > MIN_RESOURCE_DURATION) && (resDto.duration > ((HIGH_DURATION_RESOURCE_OVERALL_DURATION_PCT_THRESHOLD/100.0) * baselineValue)))
         {
           resourceDto.highDurationCount++;
           domainDto.highDurationCount++;
@@ -288,7 +288,7 @@ public class RumPageResourceAnalyzer
       if(resDto.highDurationCount > (AARConfig.DOMAIN_HIGHDURATION_THRESHOLD/100.0 * resDto.totalCount))
       {
         //Calculate the issue type
-        for(short i=0; i<3; i++)
+        for(short i=0; i<ISSUE_TYPE_UNKNOWN; i++)
         {
           if(resDto.issueCount[i] > ((AARConfig.DOMAIN_HIGHDURATION_THRESHOLD/100.0) * resDto.highDurationCount))
           {

@@ -70,9 +70,9 @@ public class RumAnalyzeDataDTO
     return locationid;
   }
 
-  public void setLocationid(int loationid)
+  public void setLocationid(int locationid)
   {
-    this.locationid = loationid;
+    this.locationid = locationid;
   }
 
   public int getBrowserid()
