@@ -168,7 +168,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
     DRDataSource browserBarChartDataSource = new DRDataSource("Browser", "onLoad");
     // Threshold ratio for the spread of bucket averages: a HIGH_BUCKET_MEMBER_DIFF_PCT of 50 gives
     // 1.5.
-    double percentComp = ((double)HIGH_BUCKET_MEMBER_DIFF_PCT+100)/100;
+    double percentComp = (HIGH_BUCKET_MEMBER_DIFF_PCT+100)/100;
     Log.debugLog(className, "generate", "", "", "percentComp"+ percentComp);
     String browserChanged = "";
     Log.debugLog(className, "generate", "", "", "BROWSER SIZE:" + analysisData.pageAnalysis.browser.size());
@@ -213,7 +213,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
             // Averages are in milliseconds. Dividing by 1000 and formatting with at most three
             // decimals gives seconds, so 1234 ms becomes 1.234.
             browserBarChartDataSource.add(queryObj.getBrowserName(Integer.parseInt(key)), Double.parseDouble(formatter.format((double)analysisData.pageAnalysis.browser.get(key).getAverageValue()/1000)));
-            dataSource.add(queryObj.getBrowserName(Integer.parseInt(key)), (Object)(analysisData.pageAnalysis.browser.get(key).count));
+            dataSource.add(queryObj.getBrowserName(Integer.parseInt(key)), analysisData.pageAnalysis.browser.get(key).count);
           	i++;
           } else {
             Log.debugLog(className, "generate", "", "", "BROWSER MORE THAN 5");
@@ -230,7 +230,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
          if((temp_others * 1000 - minAvgValue) / minAvgValue > percentComp) {
            browserChanged= browserChanged +","+ "others";
            browserBarChartDataSource.add("others", temp_others);
-           dataSource.add("others", (Object)otherCount);
+           dataSource.add("others", otherCount);
          }
        }
     }
@@ -269,7 +269,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
               }
             }
             locationBarChartDataSource.add(queryObj.getLocationUsingLocationId(Integer.parseInt(key)), Double.parseDouble(formatter.format((double)analysisData.pageAnalysis.location.get(key).getAverageValue()/1000)));
-            dataSource1.add(queryObj.getLocationUsingLocationId(Integer.parseInt(key)), (Object)(analysisData.pageAnalysis.location.get(key).count));
+            dataSource1.add(queryObj.getLocationUsingLocationId(Integer.parseInt(key)), analysisData.pageAnalysis.location.get(key).count);
           	i++;
           } else {
             Log.debugLog(className, "generate", "", "", "LOCATION MORE THAN 5");
@@ -282,7 +282,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
         if((temp_others * 1000 - minAvgValue) / minAvgValue > percentComp) {
           locationChanged = locationChanged + " ," + "others";
           locationBarChartDataSource.add("others", temp_others);
-          dataSource1.add("others", (Object)otherCount);
+          dataSource1.add("others", otherCount);
         }
       }
     }
@@ -321,7 +321,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
               }
             }
             osBarChartDataSource.add(key, Double.parseDouble(formatter.format((double)analysisData.pageAnalysis.os.get(key).getAverageValue()/1000)));
-            dataSource2.add(key, (Object)(analysisData.pageAnalysis.os.get(key).count));
+            dataSource2.add(key, analysisData.pageAnalysis.os.get(key).count);
           	i++;
           } else {
             Log.debugLog(className, "generate", "", "", "OS MORE THAN 5");
@@ -335,7 +335,7 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
         if((temp_others * 1000 - minAvgValue) / minAvgValue > percentComp) {
           osChanged = osChanged + "," + "others";
           osBarChartDataSource.add("others", temp_others);
-          dataSource2.add("others", (Object)otherCount);
+          dataSource2.add("others", otherCount);
         }
       }
     }
@@ -348,23 +348,23 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
     // Connection types get no spread check and no top-five cut; every bucket goes into the pie.
     for(String key: analysisData.pageAnalysis.connectionType.keySet()) {
      
-        dataSource3.add(queryObj.getConnectionTypeNameFromId(Integer.parseInt(key)), (Object)(analysisData.pageAnalysis.connectionType.get(key).count));
+        dataSource3.add(queryObj.getConnectionTypeNameFromId(Integer.parseInt(key)), analysisData.pageAnalysis.connectionType.get(key).count);
     }
      
-      Color rgb = new Color(82, 78, 145);
-      Color rgb1 = new Color(248, 249, 249); 
-      Color rgb2 = new Color(192, 192, 192);
+      Color MIDNIGHT_BLUE = new Color(82, 78, 145);
+      Color CLOUDS = new Color(248, 249, 249); 
+      Color SILVER = new Color(192, 192, 192);
     StyleBuilder columnStyle = stl.style(defaultStyle)
         .setVerticalTextAlignment(VerticalTextAlignment.MIDDLE)
         .setFontSize(10)
-        .setBorder(stl.pen1Point()).setBackgroundColor(rgb1);
+        .setBorder(stl.pen1Point()).setBackgroundColor(CLOUDS);
     StyleBuilder columnTitleStyle = stl.style(columnStyle)
           .setBorder(stl.pen1Point())
           .setHorizontalTextAlignment(HorizontalTextAlignment.CENTER)
-          .setBackgroundColor(rgb2)
+          .setBackgroundColor(SILVER)
           .bold();
     StyleBuilder imgStyle = stl.style(imageStyle);
-    StyleBuilder pageTitleStyle = stl.style(defaultStyle).bold().setFontSize(8).setForegroundColor(rgb);
+    StyleBuilder pageTitleStyle = stl.style(defaultStyle).bold().setFontSize(8).setForegroundColor(MIDNIGHT_BLUE);
     PieChartBuilder pieChart = cht.pieChart()
         .setTitle("Browser Wise Distribution of Page Hits")
         .setStyle(pageTitleStyle)
@@ -431,7 +431,7 @@ dataSource4.add("99%",Percentile(99));
 	
                       Exporters.docxExporter(Config.getWorkPath() + "/test_report" + System.currentTimeMillis() + ".docx");
                       
-  StyleBuilder colStyle = stl.style().setForegroundColor(rgb).setFont(stl.font().setFontSize(6));               
+  StyleBuilder colStyle = stl.style().setForegroundColor(MIDNIGHT_BLUE).setFont(stl.font().setFontSize(6));               
   TextColumnBuilder<String> domainColumn1 =  col.column("Browser","Browser",type.stringType());
    TextColumnBuilder<Float> valueColumn6 =  col.column((options.metricName+"(sec)"),"onLoad", type.floatType());
    BarChartBuilder barchart = cht.barChart().setTitle("Browser Wise Avg. "+options.metricName+"(sec)").setStyle(pageTitleStyle).setShowPercentages(false).setShowValues(true)
@@ -489,23 +489,23 @@ dataSource4.add("99%",Percentile(99));
                       String metricAtIssue = null;
                   
                       // Resources are ordered by highDurationCount, highest first, and the map
-                      // keeps that order. Each domain's list in map1 therefore starts with its
+                      // keeps that order. Each domain's list in domainResources therefore starts with its
                       // worst resource, and the table loop meets the worst resources first.
                       analysisData.resourceAnalysis.resources = (HashMap<String, RumResourceDTO>) sortResourceHighDurationCount (analysisData.resourceAnalysis.resources);
                       // Groups resource names by domain; the first resource seen for a domain
                       // creates its list.
-                      Map<String, List<String>> map1 = new HashMap<>();
+                      Map<String, List<String>> domainResources = new HashMap<>();
                       analysisData.resourceAnalysis.resources = (HashMap<String, RumResourceDTO>) sortResourceHigDurationCount (analysisData.resourceAnalysis.resources);
                       for(String key: analysisData.resourceAnalysis.resources.keySet()) {
                       RumResourceDTO obj = analysisData.resourceAnalysis.resources.get(key);
-                      if (map1.containsKey(obj.domainName)) {
-                          ArrayList<String> arrayList = (ArrayList<String>) map1.get(obj.domainName);
+                      if (domainResources.containsKey(obj.domainName)) {
+                          ArrayList<String> arrayList = (ArrayList<String>) domainResources.get(obj.domainName);
                           arrayList.add(obj.resourceName);
-                          map1.put(obj.domainName, arrayList);
+                          domainResources.put(obj.domainName, arrayList);
                     } else {
                         ArrayList<String> arrayList = new ArrayList<>();
                         arrayList.add(obj.resourceName);
-                      map1.put(obj.domainName, arrayList);
+                      domainResources.put(obj.domainName, arrayList);
                     }
                       }
                     
@@ -539,15 +539,15 @@ dataSource4.add("99%",Percentile(99));
                             // download average against its threshold. Any other type names the
                             // issue from issueTypesStr without numbers, because avgThreshold is
                             // forced to -1.
-                            if(obj.issueType != 3) {
+                            if(obj.issueType != RumPageResourceAnalyzer.ISSUE_TYPE_UNKNOWN) {
                                                                 
                                  switch (obj.issueType) {
-                                    case 0:
+                                    case RumPageResourceAnalyzer.ISSUE_TYPE_SERVER:
                                         metricAtIssue = "FirstByte Time";
                                         resourceAvgValue = obj.waitTime.getAverageValue() * 1.0;
                                         avgThreshold = obj.waitThreshold;
                                         break;
-                                    case 1:
+                                    case RumPageResourceAnalyzer.ISSUE_TYPE_NETWORK:
                                         metricAtIssue = "Download Time";
                                         resourceAvgValue = obj.downloadTime.getAverageValue() * 1.0;
                                         avgThreshold = obj.downloadThreshold;
@@ -569,12 +569,12 @@ dataSource4.add("99%",Percentile(99));
                                               }
                                               
                                               }
-                            // If the domain is missing from map1, or a resource key is missing
+                            // If the domain is missing from domainResources, or a resource key is missing
                             // from resources, a NullPointerException is logged and the rest of
                             // this domain's resources are skipped. The domain sentence already
                             // added stays.
                             try{
-                            List<String> list = map1.get(domain);
+                            List<String> list = domainResources.get(domain);
                             int m = 1;
                             for(String resource: list) {
                               if(resource == null) {
@@ -583,7 +583,7 @@ dataSource4.add("99%",Percentile(99));
                             
                                // Resources are keyed as domain, slash, resource name. A null name
                                // was replaced by a backslash above so the same key shape is built.
-                               RumResourceDTO obj1 = analysisData.resourceAnalysis.resources.get(domain+"/"+(String)resource);
+                               RumResourceDTO obj1 = analysisData.resourceAnalysis.resources.get(domain+"/"+resource);
                               
                               if(obj1.highDurationCount > (HIGH_DURATION_RESOURCE_COUNT_PCT/100) * obj1.totalCount) {
                                 // Marking the resource here keeps it out of the standalone
@@ -605,14 +605,14 @@ dataSource4.add("99%",Percentile(99));
                                  } else {
                                    domainAnalysisList = domainAnalysisList + "." ;
                                  }
-                                 if(obj1.issueType != 3) {
+                                 if(obj1.issueType != RumPageResourceAnalyzer.ISSUE_TYPE_UNKNOWN) {
                                     switch (obj1.issueType) {
-                                        case 0:
+                                        case RumPageResourceAnalyzer.ISSUE_TYPE_SERVER:
                                             metricAtIssue = "FirstByte Time";
                                             resourceAvgValue = obj1.waitTime.getAverageValue() * 1.0;
                                             avgThreshold = obj1.waitThreshold;
                                             break;
-                                        case 1:
+                                        case RumPageResourceAnalyzer.ISSUE_TYPE_NETWORK:
                                             metricAtIssue = "Download Time";
                                             resourceAvgValue = obj1.downloadTime.getAverageValue() * 1.0;
                                             avgThreshold = obj1.downloadThreshold;
@@ -689,25 +689,25 @@ dataSource4.add("99%",Percentile(99));
                             + toSec(obj.responseTime.getAverageValue() * 1.0)+ "' sec"; 
                           resourceName = resource1;
                           hdi = String.valueOf((obj.highDurationCount))+"|"+String.valueOf((obj.totalCount));
-                          resourceValue = String.valueOf(toSec(obj.responseTime.getAverageValue() * 1.0));
+                          resourceValue = toSec(obj.responseTime.getAverageValue() * 1.0);
                         // New resources have no trend value, so the trend column stays empty for
                         // them.
                         if(!obj.isNew) {
-                          thresHoldValue = String.valueOf(toSec(obj.thresholdValue));
+                          thresHoldValue = toSec(obj.thresholdValue);
                           
                           resourceAnalysisList = resourceAnalysisList  + " as against the avg trend value '" + toSec(obj.thresholdValue) + "' sec.";
                         } else {
                           resourceAnalysisList = resourceAnalysisList + "." ;
                         }
-                        if(obj.issueType != 3) {
+                        if(obj.issueType != RumPageResourceAnalyzer.ISSUE_TYPE_UNKNOWN) {
                           
                            switch (obj.issueType) {
-                               case 0:
+                               case RumPageResourceAnalyzer.ISSUE_TYPE_SERVER:
                                    metricAtIssue = "FirstByte Time";
                                    resourceAvgValue = obj.waitTime.getAverageValue() * 1.0;
                                    avgThreshold = obj.waitThreshold;
                                    break;
-                               case 1:
+                               case RumPageResourceAnalyzer.ISSUE_TYPE_NETWORK:
                                    metricAtIssue = "Download Time";
                                    resourceAvgValue = obj.downloadTime.getAverageValue() * 1.0;
                                    avgThreshold = obj.downloadThreshold;
@@ -909,13 +909,13 @@ dataSource4.add("99%",Percentile(99));
     Stream<String> domainBaselineJson = null;
     
     try {
-      String nvWorpath = System.getenv("NS_WDIR") + "/webapps/sys/";
+      String nvWorkPath = System.getenv("NS_WDIR") + "/webapps/sys/";
 
       String pageBaselineFile = "nv_page_baseline.json";
       String domainBaselineFile = "nv_domain_baseline.json";
       
       StringBuilder pageJson = new StringBuilder();
-      pageBaselineJson = Files.lines(Paths.get(nvWorpath + pageBaselineFile));
+      pageBaselineJson = Files.lines(Paths.get(nvWorkPath + pageBaselineFile));
       pageBaselineJson.forEach(x -> pageJson.append(x));
 
       ObjectMapper mapper = new ObjectMapper();
@@ -923,7 +923,7 @@ dataSource4.add("99%",Percentile(99));
       // pageName is comma separated; the "ALL" check looks only at the first name.
       String[] pageName = options.pageName.split(",");
       NVReportQuery query = new NVReportQuery();
-      boolean bselineExists = false;
+      boolean baselineExists = false;
       int pageId = -1;
       
       if(!pageName[0].equalsIgnoreCase("ALL")) {
@@ -932,7 +932,7 @@ dataSource4.add("99%",Percentile(99));
         
     	  if (pageBaselineMap.containsKey(String.valueOf(pageId))) {
     	    pageBaseline = pageBaselineMap.get(String.valueOf(pageId));
-    	    bselineExists = true;
+    	    baselineExists = true;
     	    Log.debugLog(className, "loadBaseline", "", "", "BASELINE CHOOSEN- " + pName);
     	    break;
     	  }
@@ -942,7 +942,7 @@ dataSource4.add("99%",Percentile(99));
     	  pageBaseline = firstEntry.getValue();
     	}
 
-      if(!bselineExists) {
+      if(!baselineExists) {
         
         Entry<String,NVPageBaselineDTO> firstEntry = pageBaselineMap.entrySet().iterator().next();
         pageBaseline = firstEntry.getValue();
@@ -953,7 +953,7 @@ dataSource4.add("99%",Percentile(99));
       }
       
       StringBuilder domainJson = new StringBuilder();
-      domainBaselineJson = Files.lines(Paths.get(nvWorpath + domainBaselineFile));
+      domainBaselineJson = Files.lines(Paths.get(nvWorkPath + domainBaselineFile));
       domainBaselineJson.forEach(x -> domainJson.append(x));
       domainBaseline = mapper.readValue(domainJson.toString(), new TypeReference<Map<String,NVDomainBaselineDTO>> () {});
       
@@ -1018,10 +1018,8 @@ dataSource4.add("99%",Percentile(99));
         long tempETime = jsonPrimitive1.getAsLong() / 1000;
         tempETime = tempETime - Config.getCavEpochDiff();// Relative peak endTime
         Log.debugLogAlways("parseArguments", "", "", "", "TSDB PEAK startTime:" + tempSTime + "  End Time" + tempETime);
-        String tempStartTime_AMPM = ExecutionDateTime.convertDateTimeStampToFormattedString(jsonPrimitive.getAsLong(), "MM/dd/yyyy HH:mm:ss", TimeZone.getDefault());
-        String tempEndTime_AMPM = ExecutionDateTime.convertDateTimeStampToFormattedString(jsonPrimitive1.getAsLong(), "MM/dd/yyyy HH:mm:ss", TimeZone.getDefault());
-        startPeakTime = tempStartTime_AMPM;
-        endPeakTime = tempEndTime_AMPM;
+        startPeakTime = ExecutionDateTime.convertDateTimeStampToFormattedString(jsonPrimitive.getAsLong(), "MM/dd/yyyy HH:mm:ss", TimeZone.getDefault());
+        endPeakTime = ExecutionDateTime.convertDateTimeStampToFormattedString(jsonPrimitive1.getAsLong(), "MM/dd/yyyy HH:mm:ss", TimeZone.getDefault());
         rumAnalyzerObj = new RumAnalyzeDataService(options, tempSTime, tempETime);
       } else {
         rumAnalyzerObj = new RumAnalyzeDataService(options, startTime, endTime);
@@ -1159,7 +1157,7 @@ dataSource4.add("99%",Percentile(99));
     Comparator<Entry<String, Integer>> comparator = new Comparator<Entry<String, Integer>>(){
       @Override
       public int compare(Entry<String, Integer> map1, Entry<String, Integer> map2){
-          return (int) (map2.getValue() - map1.getValue());
+          return map2.getValue() - map1.getValue();
       }   
     };
    List<Entry<String, Integer>> list = new ArrayList<Entry<String, Integer>>(map.entrySet());
@@ -1238,7 +1236,7 @@ for (String key : analysisData.resourceAnalysis.domains.keySet()) {
       } else {
         // Example: avgValue 3000 and avgBaseline 1500 give value 1500 and percent 100.
         double percent = (value/avgBaseline) * 100;
-          int tempWeight = (int) weightage.get(key);
+          int tempWeight = weightage.get(key);
           Log.debugLog(className, "weightage", "", "", "FINAL WEIGHTAGE TO BE ADDED - " + key +", weightage - " + tempWeight
               + ", avg Baseline - " + avgBaseline + ", avg value - " + avgValue + ", diff - " + percent + "%");
         if(percent >= 50.0){

@@ -140,7 +140,7 @@ public class RumMetricCommonAnalyzingScript
 				HIGH_BUCKET_MEMBER_DIFF_PCT + "HIGH_DURATION_RESOURCE_COUNT_PCT" + HIGH_DURATION_RESOURCE_COUNT_PCT);
     
             NVReportQuery reportQuery = new NVReportQuery();
-            StyleBuilder djWhiteText = stl.style().setImageScale(ImageScale.REAL_SIZE);
+            StyleBuilder imageStyle = stl.style().setImageScale(ImageScale.REAL_SIZE);
             StyleBuilder columnStyle = stl.style().setPadding(2).setFontSize(12);
             StyleBuilder boldStyle = stl.style(columnStyle).bold();
             StyleBuilder italicStyle = stl.style(columnStyle).italic();
@@ -158,8 +158,8 @@ public class RumMetricCommonAnalyzingScript
             
            	
             // browser
-            TextColumnBuilder<String> countryColumn = col.column("Browser","Browser",type.stringType());
-            TextColumnBuilder<Float> percentageColumn = col.column("Contribution","%", type.floatType());
+            TextColumnBuilder<String> browserColumn = col.column("Browser","Browser",type.stringType());
+            TextColumnBuilder<Float> browserPercentageColumn = col.column("Contribution","%", type.floatType());
             DRDataSource browserDataSource = new DRDataSource("Browser", "%");
             DRDataSource onloadDataSourceBrowser = new DRDataSource("Browser", "onLoad");
             
@@ -314,11 +314,11 @@ public class RumMetricCommonAnalyzingScript
                   if(onloadTotalLocation != 0)
                   {
                   
-                  double othersOnloadBrowser = (onloadTotalLocation / (analysisData.pageAnalysis.location.size()-5));
-                  onloadDataSourceLocation.add("others", othersOnloadBrowser);
+                  double othersOnloadLocation = (onloadTotalLocation / (analysisData.pageAnalysis.location.size()-5));
+                  onloadDataSourceLocation.add("others", othersOnloadLocation);
                   locationDataSource.add("others", countLocation);
                     
-                  if((othersOnloadBrowser * 1000 - minAvgValue) / minAvgValue > percentComp)
+                  if((othersOnloadLocation * 1000 - minAvgValue) / minAvgValue > percentComp)
                   	locationDesc += "  ," + "others"; 
                   }
                 }
@@ -383,11 +383,11 @@ public class RumMetricCommonAnalyzingScript
                   if(onloadTotalOS != 0)
                   {
                   
-                  double othersOnloadBrowser = (onloadTotalOS / (analysisData.pageAnalysis.os.size()-5));
-                  onloadDataSourceOS.add("others", othersOnloadBrowser);
+                  double othersOnloadOS = (onloadTotalOS / (analysisData.pageAnalysis.os.size()-5));
+                  onloadDataSourceOS.add("others", othersOnloadOS);
                   osDataSource.add("others", countOS);
                     
-                  if((othersOnloadBrowser * 1000 - minAvgValue) / minAvgValue > percentComp)
+                  if((othersOnloadOS * 1000 - minAvgValue) / minAvgValue > percentComp)
                   	osbasedonBucketSize += "," + "others"; 
                   }
                   
@@ -420,10 +420,10 @@ public class RumMetricCommonAnalyzingScript
                              .setBackgroundColor(SILVER)
                              .bold();
           
-            StyleBuilder djWhiteLogo = stl.style(djWhiteText);
+            StyleBuilder logoStyle = stl.style(imageStyle);
             StyleBuilder ratingStyle = stl.style(columnStyle).bold().setFontSize(8).setForegroundColor(MIDNIGHT_BLUE);
           
-            PieChartBuilder countryPieChart = cht.pieChart().setTitle("Browser Wise Distribution of Page Hits").setStyle(ratingStyle).setKey(countryColumn).series(cht.serie(percentageColumn)).setDataSource(browserDataSource).setShowPercentages(true).setShowLabels(true).setShowLegend(false);
+            PieChartBuilder browserPieChart = cht.pieChart().setTitle("Browser Wise Distribution of Page Hits").setStyle(ratingStyle).setKey(browserColumn).series(cht.serie(browserPercentageColumn)).setDataSource(browserDataSource).setShowPercentages(true).setShowLabels(true).setShowLegend(false);
             PieChartBuilder locationPieChart = cht.pieChart().setTitle("Location Wise Distribution of Page Hits").setStyle(ratingStyle).setKey(locationColumn).series(cht.serie(locationPercentageColumn)).setDataSource(locationDataSource).setShowPercentages(true).setShowLabels(true).setShowLegend(false);
             PieChartBuilder osPieChart = cht.pieChart().setTitle("OS Wise Distribution of Page Hits").setStyle(ratingStyle).setKey(osColumn).series(cht.serie(osPercentageColumn)).setDataSource(osDataSource).setShowPercentages(true).setShowLabels(true).setShowLegend(false);
             PieChartBuilder connectionTypePieChart = cht.pieChart().setTitle("Connection Type Wise Distribution").setStyle(ratingStyle).setKey(connectionTypeColumn).series(cht.serie(connectionTypePercentageColumn)).setDataSource(connectionTypeDataSource).setShowPercentages(true).setShowLabels(true).setShowLegend(false);
@@ -503,7 +503,7 @@ public class RumMetricCommonAnalyzingScript
                       
             // Both passes order resources by highDurationCount, descending. The second result
             // replaces the first, and the grouping below follows it.
-            analysisData.resourceAnalysis.resources = (HashMap) sortResourceHighDurationCount((HashMap) analysisData.resourceAnalysis.resources);
+            analysisData.resourceAnalysis.resources = (HashMap<String, RumResourceDTO>) sortResourceHighDurationCount(analysisData.resourceAnalysis.resources);
 
             Map<String, ArrayList<String> > resources = new HashMap < > ();
 
@@ -545,14 +545,14 @@ public class RumMetricCommonAnalyzingScript
                 // issueType indexes RumPageResourceAnalyzer.issueTypesStr. 0 compares wait time
                 // and 1 compares download time against their thresholds. Any other value except 3
                 // names the type only.
-                if (dtoObj.issueType != 3) { // Other issue
+                if (dtoObj.issueType != RumPageResourceAnalyzer.ISSUE_TYPE_UNKNOWN) { // Other issue
                   switch (dtoObj.issueType) {
-                  case 0:
+                  case RumPageResourceAnalyzer.ISSUE_TYPE_SERVER:
                     issue1 = "FirstByte Time";
                     duration = dtoObj.waitTime.getAverageValue() * 1.0;
                     baseline = dtoObj.waitThreshold;
                     break;
-                  case 1:
+                  case RumPageResourceAnalyzer.ISSUE_TYPE_NETWORK:
                     issue1 = "Download Time";
                     duration = dtoObj.downloadTime.getAverageValue() * 1.0;
                     baseline = dtoObj.downloadThreshold;
@@ -611,14 +611,14 @@ public class RumMetricCommonAnalyzingScript
 
                         RumResourceDTO rtoObj = rDTO;
 
-                        if (rtoObj.issueType != 3) { // Other issue
+                        if (rtoObj.issueType != RumPageResourceAnalyzer.ISSUE_TYPE_UNKNOWN) { // Other issue
                           switch (rtoObj.issueType) {
-                          case 0:
+                          case RumPageResourceAnalyzer.ISSUE_TYPE_SERVER:
                             issue = "FirstByte Time";
                             duration = rtoObj.waitTime.getAverageValue() * 1.0;
                             baseline = rtoObj.waitThreshold;
                             break;
-                          case 1:
+                          case RumPageResourceAnalyzer.ISSUE_TYPE_NETWORK:
                             issue = "Download Time";
                             duration = rtoObj.downloadTime.getAverageValue() * 1.0;
                             baseline = rtoObj.downloadThreshold;
@@ -667,14 +667,14 @@ public class RumMetricCommonAnalyzingScript
 
                 RumResourceDTO rtoObj = r;
 
-                if (rtoObj.issueType != 3) { // Other issue
+                if (rtoObj.issueType != RumPageResourceAnalyzer.ISSUE_TYPE_UNKNOWN) { // Other issue
                   switch (rtoObj.issueType) {
-                  case 0:
+                  case RumPageResourceAnalyzer.ISSUE_TYPE_SERVER:
                     issue = "FirstByte Time";
                     duration = rtoObj.waitTime.getAverageValue() * 1.0;
                     baseline = rtoObj.waitThreshold;
                     break;
-                  case 1:
+                  case RumPageResourceAnalyzer.ISSUE_TYPE_NETWORK:
                     issue = "Download Time";
                     duration = rtoObj.downloadTime.getAverageValue() * 1.0;
                     baseline = rtoObj.downloadThreshold;
@@ -698,7 +698,7 @@ public class RumMetricCommonAnalyzingScript
             String path = System.getProperty("NS_WDIR");
             String logoPath = path + "/webapps/netvision/images/cav_new_logo.png";
             
-            MultiPageListBuilder mp = cmp.multiPageList(cmp.image(logoPath).setDimension(15,35).setStyle(djWhiteLogo) ,cmp.verticalGap(5), cmp.text("Page Performance - Auto Analysis Report("+ options.metricName + ")").setStyle(titleStyle).setHorizontalTextAlignment(HorizontalTextAlignment.CENTER), cmp.verticalGap(3),cmp.text("Page Name:" +options.pageName.trim()).setHorizontalTextAlignment(HorizontalTextAlignment.LEFT).setStyle(boldNavyStyle),
+            MultiPageListBuilder mp = cmp.multiPageList(cmp.image(logoPath).setDimension(15,35).setStyle(logoStyle) ,cmp.verticalGap(5), cmp.text("Page Performance - Auto Analysis Report("+ options.metricName + ")").setStyle(titleStyle).setHorizontalTextAlignment(HorizontalTextAlignment.CENTER), cmp.verticalGap(3),cmp.text("Page Name:" +options.pageName.trim()).setHorizontalTextAlignment(HorizontalTextAlignment.LEFT).setStyle(boldNavyStyle),
                 cmp.text("Channel:" + options.channel).setStyle(boldNavyStyle),
                 cmp.text("Duration:"+ startTimeStamp+"-"+endTimeStamp).setStyle(boldNavyStyle),
                 cmp.line() ,cmp.line(),
@@ -716,7 +716,7 @@ public class RumMetricCommonAnalyzingScript
                	mp.add(cmp.verticalGap(4));
               	mp.add(cmp.text(browserString).setHorizontalTextAlignment(HorizontalTextAlignment.LEFT).setStyle(summaryStyle));
               	mp.add(cmp.verticalGap(20));
-              	mp.add(cmp.horizontalFlowList(barChart, countryPieChart));
+              	mp.add(cmp.horizontalFlowList(barChart, browserPieChart));
                 mp.add(cmp.verticalGap(40),cmp.line());
               }
 
