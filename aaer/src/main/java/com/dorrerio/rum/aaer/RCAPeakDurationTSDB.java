@@ -496,23 +496,23 @@ public class RCAPeakDurationTSDB {
   public Map<Double, Window> processPeak(List<Data> dlist, Map<Double, Window> map, int startIndex, int i) {
 
     //entry of peak load
-    double weightedAvg1 = 0.0;
+    double weightedAvg = 0.0;
     if(startIndex == 0)
     {
       // a window from index 0 has no sample before it
-      weightedAvg1 = dlist.get(i).getWeightedAvg() / dlist.get(i).getSumCount();
+      weightedAvg = dlist.get(i).getWeightedAvg() / dlist.get(i).getSumCount();
       startIndex = -1;
     }
     else
     {
-     weightedAvg1 = (dlist.get(i).getWeightedAvg() - dlist.get(startIndex-1).getWeightedAvg()) / (dlist.get(i).getSumCount()
+     weightedAvg = (dlist.get(i).getWeightedAvg() - dlist.get(startIndex-1).getWeightedAvg()) / (dlist.get(i).getSumCount()
           - dlist.get(startIndex-1).getSumCount());
       // startIndex now points one before the window, so startIndex+1 below restores the first
       // sample of the window.
       startIndex = startIndex - 1; 
     }
     
-    map.put(weightedAvg1, new Window(startIndex+1, i, dlist.get(startIndex+1).getStartTime(), dlist.get(i).getEndTime()));
+    map.put(weightedAvg, new Window(startIndex+1, i, dlist.get(startIndex+1).getStartTime(), dlist.get(i).getEndTime()));
     return map;
   }
   

@@ -1309,42 +1309,42 @@ for (String key : analysisData.resourceAnalysis.domains.keySet()) {
       Constructor<?> getoptConstructor = getoptClass.getDeclaredConstructor(String.class, String[].class, String.class);
       // In the option string, a letter followed by a colon takes an argument; h and b are plain
       // flags.
-      Object infoobj = getoptConstructor.newInstance("Auto-Analysis", args, "s:e:m:p:c:f:hbd:");
-        Method method = getoptClass.getMethod("getopt");
-        Method method2 = getoptClass.getMethod("getOptarg");
+      Object getopt = getoptConstructor.newInstance("Auto-Analysis", args, "s:e:m:p:c:f:hbd:");
+        Method getoptMethod = getoptClass.getMethod("getopt");
+        Method getOptargMethod = getoptClass.getMethod("getOptarg");
         
-        while ((c = (int)method.invoke(infoobj)) != -1)
+        while ((c = (int)getoptMethod.invoke(getopt)) != -1)
         {
             switch (c)
             {
               case 's':
                 //start time
-                startTime = (String) method2.invoke(infoobj);
+                startTime = (String) getOptargMethod.invoke(getopt);
                 break;
               case 'e':
                 //end time
-                endTime = (String) method2.invoke(infoobj);
+                endTime = (String) getOptargMethod.invoke(getopt);
                 break;
               case 'm':
                 //metric name
-                metricName = (String) method2.invoke(infoobj);
+                metricName = (String) getOptargMethod.invoke(getopt);
                 break;
               case 'c':
                 //channel name
-                channel =  (String) method2.invoke(infoobj);
+                channel =  (String) getOptargMethod.invoke(getopt);
                 break;
               case 'p':
                 //page name
-                pageName =  (String) method2.invoke(infoobj);
+                pageName =  (String) getOptargMethod.invoke(getopt);
                 break;
               case 'f':
-                  documentType =  (String) method2.invoke(infoobj);
+                  documentType =  (String) getOptargMethod.invoke(getopt);
                   break;
               case 'b':
                 baseline = true;
                 break;
               case 'd':
-                baselineDir =  (String) method2.invoke(infoobj);
+                baselineDir =  (String) getOptargMethod.invoke(getopt);
                 break;
               
               case 'h':

@@ -331,7 +331,7 @@ public class RumMetricCommonAnalyzingScript
             DRDataSource osDataSource = new DRDataSource("OS", "%");
             DRDataSource onloadDataSourceOS = new DRDataSource("OS", "onLoad");
             
-            String osbasedonBucketSize="";
+            String osNames="";
             Log.debugLog(className , "generate" , "", "" , "OS SIZE:" + analysisData.pageAnalysis.os.size());
 
           	if(analysisData.pageAnalysis.os.size() >= BUCKET_SIZE)
@@ -362,11 +362,11 @@ public class RumMetricCommonAnalyzingScript
               					if(flag ==0){	  
               						// OS keys are used as labels as they stand, with no id lookup,
               						// unlike browser and location.
-              						osbasedonBucketSize += bName;
+              						osNames += bName;
               						flag++;
               					}
               					else 
-              						osbasedonBucketSize +=  "," + bName;
+              						osNames +=  "," + bName;
               				}
               				onloadDataSourceOS.add(bName, Double.parseDouble(df.format((analysisData.pageAnalysis.os.get(bName).getAverageValue())/1000.0)));
               				osDataSource.add(bName, analysisData.pageAnalysis.os.get(bName).count);
@@ -388,7 +388,7 @@ public class RumMetricCommonAnalyzingScript
                   osDataSource.add("others", countOS);
                     
                   if((othersOnloadOS * 1000 - minAvgValue) / minAvgValue > percentComp)
-                  	osbasedonBucketSize += "," + "others"; 
+                  	osNames += "," + "others"; 
                   }
                   
               	}
@@ -647,9 +647,9 @@ public class RumMetricCommonAnalyzingScript
               countOfDomain++;
             }
         
-          int resourceCout = 1;
+          int resourceCount = 1;
             for (String resource: analysisData.resourceAnalysis.resources.keySet()) {
-              if(resourceCout > TOP)
+              if(resourceCount > TOP)
           		break;
               if (resource == null)
                 resource = "\\";
@@ -692,7 +692,7 @@ public class RumMetricCommonAnalyzingScript
                   }
                 }              
               }
-              resourceCout++;
+              resourceCount++;
             }
             
             String path = System.getProperty("NS_WDIR");
@@ -731,8 +731,8 @@ public class RumMetricCommonAnalyzingScript
                mp.add(cmp.verticalGap(40),cmp.line());
               }
 
-            if(!osbasedonBucketSize.equals("")){
-            	String osString = "The metric value deviation from threshold has been observed in operating system -"+ osbasedonBucketSize +". "
+            if(!osNames.equals("")){
+            	String osString = "The metric value deviation from threshold has been observed in operating system -"+ osNames +". "
                 		+ "The problem could be specific to it."
                 		+ "Below is the distribution by Operating System.";
                	mp.add(cmp.verticalGap(4));
@@ -852,14 +852,14 @@ public class RumMetricCommonAnalyzingScript
               String cavPath = System.getenv("NS_WDIR");
 
               String relativePath = "/webapps/sys/";
-              String topperPathJaon = "nv_page_baseline.json";
-              String domainJson = "nv_domain_baseline.json";
+              String pageBaselineFile = "nv_page_baseline.json";
+              String domainBaselineFile = "nv_domain_baseline.json";
               Stream < String > stream = null;
               Stream < String > stream1 = null;
               
               try {
                 // This will be used for page
-                stream = Files.lines(Paths.get(cavPath + relativePath + topperPathJaon));
+                stream = Files.lines(Paths.get(cavPath + relativePath + pageBaselineFile));
                 
                 // Lines are joined with no separator. This is harmless for JSON, where newlines
                 // between tokens are only whitespace.
@@ -871,7 +871,7 @@ public class RumMetricCommonAnalyzingScript
                 // pageName is comma-separated, and "ALL" is recognised only as the first entry. A
                 // null pageName ends in the catch below with default baselines.
                 String[] pages = options.pageName.split(",");
-                NVReportQuery uti = new NVReportQuery();
+                NVReportQuery query = new NVReportQuery();
                 
                 boolean found=false;
                 
@@ -881,7 +881,7 @@ public class RumMetricCommonAnalyzingScript
                   for(String page: pages)
                   {
                     // The page baseline map is keyed by page id as a string.
-                    int pageId = uti.getPageId(page);
+                    int pageId = query.getPageId(page);
                     if(pageBaselineMap.containsKey((String.valueOf(pageId))))
                     {
                       pageBaseline = pageBaselineMap.get(String.valueOf(pageId));
@@ -909,7 +909,7 @@ public class RumMetricCommonAnalyzingScript
 
                 // This will be used for domain
                 StringBuilder domainContentBuilder = new StringBuilder();
-                stream1 = Files.lines(Paths.get(cavPath + relativePath + domainJson));
+                stream1 = Files.lines(Paths.get(cavPath + relativePath + domainBaselineFile));
                 stream1.forEach(s -> domainContentBuilder.append(s));
                 domainBaseline = mapper.readValue(domainContentBuilder.toString(), new TypeReference<Map<String, NVDomainBaselineDTO>>() {});
                 

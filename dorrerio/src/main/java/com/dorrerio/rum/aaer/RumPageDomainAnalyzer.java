@@ -7,22 +7,22 @@ import java.util.ArrayList;
 
 public class RumPageDomainAnalyzer
 {
-  public void analyzeDomains(RumResourceAnalysisData rumRampDownPageResourceAnalysis, long analyzedRampDownPages)
+  public void analyzeDomains(RumResourceAnalysisData analysisData, long analyzedPages)
   {
-    for(String domainName : new ArrayList<>(rumRampDownPageResourceAnalysis.domains.keySet()) )
+    for(String domainName : new ArrayList<>(analysisData.domains.keySet()) )
     {
-      RumDomainDTO domainDto = rumRampDownPageResourceAnalysis.domains.get(domainName);
+      RumDomainDTO domainDto = analysisData.domains.get(domainName);
       
       //Filter out domain that has pageViews 
       //less than RESOURCE_MIN_PAGE_VIEW_PCT percentage of 
       //analyzedPages.
-      if(domainDto.pageViews < (AARConfig.RESOURCE_MIN_PAGE_VIEW_PCT/100.0 * analyzedRampDownPages))
+      if(domainDto.pageViews < (AARConfig.RESOURCE_MIN_PAGE_VIEW_PCT/100.0 * analyzedPages))
       {
-        rumRampDownPageResourceAnalysis.domains.remove(domainName);
+        analysisData.domains.remove(domainName);
         continue;
       }
       
-      if(domainDto.highDurationCount > ((AARConfig.OVERALL_DOMAIN_HD_THRESHOLD/100.0) * rumRampDownPageResourceAnalysis.highdurationResourceCount))
+      if(domainDto.highDurationCount > ((AARConfig.OVERALL_DOMAIN_HD_THRESHOLD/100.0) * analysisData.highdurationResourceCount))
       {
         if(domainDto.issueCount[RumPageResourceAnalyzer.ISSUE_TYPE_SERVER] > ((AARConfig.DOMAIN_HIGHDURATION_THRESHOLD/100.0) * domainDto.highDurationCount))
           domainDto.issueType = RumPageResourceAnalyzer.ISSUE_TYPE_SERVER; 

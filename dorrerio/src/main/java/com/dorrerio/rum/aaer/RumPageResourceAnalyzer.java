@@ -270,18 +270,18 @@ public class RumPageResourceAnalyzer
   }
 
   //Analyze resources results and find major issues on it.
-  public void analyzeResources(RumResourceAnalysisData rumRampDownPageResourceAnalysis, long analyzedRampDownPages)
+  public void analyzeResources(RumResourceAnalysisData analysisData, long analyzedPages)
   {
-    for(String resName : new ArrayList<String>(rumRampDownPageResourceAnalysis.resources.keySet()) )
+    for(String resName : new ArrayList<String>(analysisData.resources.keySet()) )
     {
-      RumResourceDTO resDto = rumRampDownPageResourceAnalysis.resources.get(resName);
+      RumResourceDTO resDto = analysisData.resources.get(resName);
 
       //Filter out resource that has totalCount 
       //less than RESOURCE_MIN_PAGE_VIEW_PCT percentage of 
       //analyzedPages.
-      if(resDto.totalCount < (AARConfig.RESOURCE_MIN_PAGE_VIEW_PCT/100.0 * analyzedRampDownPages))
+      if(resDto.totalCount < (AARConfig.RESOURCE_MIN_PAGE_VIEW_PCT/100.0 * analyzedPages))
       {
-        rumRampDownPageResourceAnalysis.resources.remove(resName);
+        analysisData.resources.remove(resName);
         continue;
       }
 
