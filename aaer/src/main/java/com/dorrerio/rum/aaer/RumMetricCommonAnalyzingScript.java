@@ -351,9 +351,9 @@ public class RumMetricCommonAnalyzingScript extends AARScript {
         dataSource3.add(queryObj.getConnectionTypeNameFromId(Integer.parseInt(key)), analysisData.pageAnalysis.connectionType.get(key).count);
     }
      
-      Color MIDNIGHT_BLUE = new Color(82, 78, 145);
-      Color CLOUDS = new Color(248, 249, 249); 
-      Color SILVER = new Color(192, 192, 192);
+      final Color MIDNIGHT_BLUE = new Color(82, 78, 145);
+      final Color CLOUDS = new Color(248, 249, 249); 
+      final Color SILVER = new Color(192, 192, 192);
     StyleBuilder columnStyle = stl.style(defaultStyle)
         .setVerticalTextAlignment(VerticalTextAlignment.MIDDLE)
         .setFontSize(10)
